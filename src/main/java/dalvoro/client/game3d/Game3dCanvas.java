@@ -1,0 +1,285 @@
+package dalvoro.client.game3d;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import dalvoro.client.gameobjects.Archer;
+import dalvoro.client.gameobjects.GameObject;
+import dalvoro.client.gameobjects.GameObjectFactory;
+import dalvoro.client.services.Log;
+import dalvoro.client.services.ServiceProvider;
+
+public class Game3dCanvas extends GameCanvas implements Runnable {
+	private Game3dEngine m_engine;
+	private boolean m_running;
+	private Graphics m_graphics;
+	private long m_startTime;
+	private GameObject m_attacker;
+	private GameObject m_knight;
+	private GameObject m_defArcher;
+	private GameObject m_horse2;
+	private GameObject m_spear;
+	private Archer m_archer;
+	private GameObject m_defHorse;
+	private GameObject m_defArcher2;
+	private Vector m_gameObjects;
+
+	public Game3dCanvas() {
+		// false keeps key events delivered to keyPressed and the other key callbacks.
+		super(false);
+		setFullScreenMode(true);
+		m_running = false;
+		m_gameObjects = new Vector();
+	}
+
+	public void initStage2() {
+		m_engine = new Game3dEngine();
+		try {
+			m_engine.initialize();
+
+			m_attacker = GameObjectFactory.CreateHorse(true);
+			m_gameObjects.addElement(m_attacker);
+			m_archer = GameObjectFactory.CreateArcher(true);
+			m_gameObjects.addElement(m_archer);
+			// m_position is a slot index along the battle line; attackers start low and defenders
+			// sit at 20 to 40.
+			m_archer.m_position = 2;
+
+			m_spear = GameObjectFactory.CreateSpearman(true);
+			m_gameObjects.addElement(m_spear);
+			m_spear.m_position = 10;
+
+			m_knight = GameObjectFactory.CreateKnight(true);
+			m_gameObjects.addElement(m_knight);
+			m_knight.m_position = 4;
+
+			m_horse2 = GameObjectFactory.CreateKnight(false);
+			m_gameObjects.addElement(m_horse2);
+			m_horse2.m_position = 20;
+
+			m_defHorse = GameObjectFactory.CreateHorse(false);
+			m_gameObjects.addElement(m_defHorse);
+			m_defHorse.m_position = 28;
+			
+			GameObject gameObj = GameObjectFactory.CreateSpearman(false);
+			m_gameObjects.addElement(gameObj);
+			gameObj.m_position = 32;
+
+			gameObj = GameObjectFactory.CreateKnight(false);
+			m_gameObjects.addElement(gameObj);
+			gameObj.m_position = 36;
+
+			m_defArcher2 = GameObjectFactory.CreateArcher(false);
+			m_gameObjects.addElement(m_defArcher2);
+			m_defArcher2.m_position = 38;
+			
+			m_defArcher = GameObjectFactory.CreateArcher(false);
+			m_gameObjects.addElement(m_defArcher);
+			m_defArcher.m_position = 40;
+			
+			// The render thread starts only after every object exists, because run() dereferences
+			// them all.
+			new Thread(this).start();
+		} catch (IOException e) {
+			e.printStackTrace();
+			((Test3dMIDlet) ServiceProvider.getInstance().getMidlet()).quit();
+		}
+	}
+
+	public void run() {
+		m_running = true;
+
+		m_startTime = System.currentTimeMillis();
+
+		// This runs on the render thread after initStage2 has finished adding objects.
+		m_attacker.m_position = 0;
+
+		m_graphics = getGraphics();
+
+		int temp = 0;
+
+		int dt = 0;
+		int lastTime = 0;
+		while (m_running) {
+			try {
+				int time = (int) (System.currentTimeMillis() - m_startTime);
+				dt = time - lastTime;
+				lastTime = time;
+
+				// scripted demo sequence, advanced about once per second
+				temp += dt;
+				// The checks run from the latest time to the earliest, so only the first matching
+				// phase acts on each tick.
+				if (temp > 1000) {
+					temp = 0;
+					if (time > 51000) {
+						// The state checks stop setState from firing again on every tick, which
+						// would restart its effect.
+						if (m_spear.m_state != 6) {
+							m_spear.setState((short) 6);
+						}
+					} else if (time > 47000) {
+						if (m_spear.m_state != 5) {
+							m_spear.setState((short) 5);
+							m_defHorse.setState((short) 0);
+							m_defArcher2.setState((short) 0);
+							m_defArcher.setState((short) 0);
+							m_knight.setState((short) 0);
+							m_archer.setState((short) 0);
+							m_attacker.setState((short) 0);
+						}
+					} else if (time > 42000) {
+						m_horse2.setState((short) 6);
+						if (m_spear.m_state != 3) {
+							m_spear.setState((short) 3);
+							m_defHorse.setState((short) 3);
+							m_defArcher2.setState((short) 3);
+							m_defArcher.setState((short) 3);
+							
+							m_defArcher2.m_shootPosition = m_spear.m_position;
+							m_defArcher.m_shootPosition = m_spear.m_position;
+							m_archer.m_shootPosition = m_defHorse.m_position;
+							m_knight.setState((short) 3);
+							m_archer.setState((short) 3);
+							m_attacker.setState((short) 3);
+						}
+					} else if (time > 34000) {
+						if (m_spear.m_state != 1) {
+							m_spear.setState((short) 1);
+							m_knight.setState((short) 1);
+							m_archer.setState((short) 1);
+							m_attacker.setState((short) 1);
+							m_horse2.setState((short) 6);
+						}
+						m_spear.m_position++;
+						m_knight.m_position++;
+						m_archer.m_position++;
+						m_attacker.m_position++;
+					} else if (time > 30000) {
+						if (m_horse2.m_state != 5) {
+							m_horse2.setState((short) 5);
+							m_archer.setState((short) 0);
+							m_spear.setState((short) 0);
+						}
+					} else if (time > 7000) {
+						if (m_attacker.m_state == 1) {
+							// The attackers advance one slot per second until the knight reaches
+							// slot 13, then switch to attacking.
+							if (m_knight.m_position < 13) {
+								m_spear.m_position++;
+								m_knight.m_position++;
+								m_archer.m_position++;
+								m_attacker.m_position++;
+								m_attacker.m_shootPosition = m_knight.m_position;
+								m_defArcher.m_shootPosition = m_knight.m_position;
+								Log.info(this, "Position: " + m_knight.m_position);
+							} else {
+								m_archer.m_shootPosition = m_horse2.m_position;
+								if (m_horse2.m_state != 3) {
+									m_spear.setState((short) 3);
+									m_archer.setState((short) 3);
+									m_horse2.setState((short) 3);
+								}
+							}
+						}
+					} else if (time > 4000) {
+						m_attacker.setState((short) 1);
+						m_knight.setState((short) 1);
+						m_spear.setState((short) 1);
+						m_archer.setState((short) 1);
+					} else if (time > 500) {
+						Enumeration objs = m_gameObjects.elements();
+						while (objs.hasMoreElements()) {
+							GameObject go = (GameObject) objs.nextElement();
+							if (go.m_state != 9) {
+								go.setState((short) 9);
+							}
+						}
+					}
+				}
+				m_engine.update((int) time);
+				m_engine.render(m_graphics);
+			} catch (final Exception e) {
+				e.printStackTrace();
+				Log.error("FUCK - 3D Renderer abgschmiert", e.getMessage());
+			}
+			flushGraphics();
+			try {
+				// A short sleep yields the CPU between frames.
+				Thread.sleep(5);
+			} catch (final InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	protected void keyPressed(int _keyCode) {
+		// Negative codes are device-specific, so they are mapped to game actions. This means POUND
+		// or NUM0 may get compared against an action value.
+		if (_keyCode < 0) {
+			_keyCode = getGameAction(_keyCode);
+		}
+		if (_keyCode == Canvas.POUND) {
+			if (m_attacker.m_state == 1) {
+				m_attacker.setState((short) 3);
+				m_archer.setState((short) 3);
+				m_defArcher.setState((short) 3);
+				m_horse2.setState((short) 3);
+				m_knight.setState((short) 3);
+				m_spear.setState((short) 3);
+				m_attacker.m_shootPosition = m_knight.m_position;
+				m_defArcher.m_shootPosition = m_knight.m_position;
+			} else {
+				m_attacker.setState((short) 1);
+				m_knight.setState((short) 1);
+				m_spear.setState((short) 1);
+				m_archer.setState((short) 1);
+			}
+		} else if (_keyCode == Canvas.NUM0) {
+			if (m_defArcher.m_state != 5) {
+				Enumeration objs = m_gameObjects.elements();
+				while (objs.hasMoreElements()) {
+					GameObject go = (GameObject) objs.nextElement();
+					if (go.m_state != 6) {
+						// Objects already in state 6 are left as they are; all others are set to
+						// 5.
+						go.setState((short) 5);
+					}
+				}
+			} else {
+				Enumeration objs = m_gameObjects.elements();
+				while (objs.hasMoreElements()) {
+					GameObject go = (GameObject) objs.nextElement();
+					if (go.m_state != 9) {
+						go.setState((short) 9);
+					}
+				}
+			}
+		} else {
+			m_engine.keyPressed(_keyCode);
+		}
+	}
+
+	protected void keyRepeated(int _keyCode) {
+		if (_keyCode < 0) {
+			_keyCode = getGameAction(_keyCode);
+		}
+		m_engine.keyRepeated(_keyCode);
+	}
+
+	protected void keyReleased(int _keyCode) {
+		if (_keyCode < 0) {
+			_keyCode = getGameAction(_keyCode);
+		}
+		m_engine.keyReleased(_keyCode);
+	}
+
+	public void stop() {
+		m_running = false;
+	}
+}

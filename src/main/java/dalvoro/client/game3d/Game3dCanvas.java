@@ -219,12 +219,11 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 	}
 
 	protected void keyPressed(int _keyCode) {
-		// Negative codes are device-specific, so they are mapped to game actions. This means POUND
-		// or NUM0 may get compared against an action value.
+		// Negative codes are device-specific, so they are mapped to game actions.
 		if (_keyCode < 0) {
 			_keyCode = getGameAction(_keyCode);
 		}
-		if (_keyCode == Canvas.POUND) {
+		if (_keyCode == Canvas.KEY_POUND) {
 			if (m_attacker.m_state == 1) {
 				m_attacker.setState((short) 3);
 				m_archer.setState((short) 3);
@@ -240,7 +239,7 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 				m_spear.setState((short) 1);
 				m_archer.setState((short) 1);
 			}
-		} else if (_keyCode == Canvas.NUM0) {
+		} else if (_keyCode == Canvas.KEY_NUM0) {
 			if (m_defArcher.m_state != 5) {
 				Enumeration objs = m_gameObjects.elements();
 				while (objs.hasMoreElements()) {

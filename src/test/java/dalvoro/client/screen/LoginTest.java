@@ -1,0 +1,78 @@
+package dalvoro.client.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import dalvoro.client.Emulator;
+import dalvoro.client.Session;
+import dalvoro.client.model.DalvoRoModel;
+import dalvoro.client.model.UnitInfo;
+import dalvoro.client.services.StringTable;
+
+/** Logging in against the server stand-in, in order: its mistakes first, then a good login. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginTest {
+
+	private static LoginScreen s_login;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		s_login = Session.startServerAndClient();
+	}
+
+	@Test
+	public void a_serverNotRunningGivesNetworkErrorAndFormBack() throws Exception {
+		ServerSocket unused = new ServerSocket(0);
+		int closedPort = unused.getLocalPort();
+		unused.close();
+		Session.pointClientAt(closedPort);
+		Session.submitLogin(s_login, "alice", "secret");
+		Alert alert = Emulator.waitForScreen(Alert.class, 10000);
+		assertEquals(StringTable.getText("common.networkErrTxt"), alert.getString());
+		Emulator.waitUntil("the form", () -> s_login.size() == 3, 5000);
+		assertTrue(Emulator.hasCommand(s_login, "m_cmdOk"));
+	}
+
+	@Test
+	public void b_wrongPasswordGivesAlertAndFormBack() throws Exception {
+		Session.pointClientAt(Session.s_server.getPort());
+		Session.submitLogin(s_login, "alice", "wrong");
+		Emulator.waitUntil("the login alert", () -> Emulator.current() instanceof Alert
+				&& StringTable.getText("loginscreen.errorTxt").equals(((Alert) Emulator.current()).getString()), 10000);
+		Emulator.waitUntil("the form", () -> s_login.size() == 3, 5000);
+		assertTrue(Emulator.hasCommand(s_login, "m_cmdOk"));
+	}
+
+	@Test
+	public void c_loginLoadsGameDataAndShowsWelcome() throws Exception {
+		Session.submitLogin(s_login, "alice", "secret");
+		MessageScreen welcome = Emulator.waitForScreen(MessageScreen.class, 10000);
+		DalvoRoModel model = DalvoRoModel.getInstance();
+		assertEquals(4, model.m_unitIds.length);
+		assertEquals("Gold", model.m_ressourceName);
+		UnitInfo pikeman = (UnitInfo) model.m_units.get(new Short((short) 5));
+		assertNotNull(pikeman);
+		assertEquals(35, pikeman.getCost());
+		assertEquals(2.0f, pikeman.getMultiplier()[0], 0.001f);
+		// costs arrive in the order of the unit list
+		assertEquals(50, model.m_unitCost[0]);
+		assertEquals(35, model.m_unitCost[3]);
+		assertEquals(3, ((java.util.Vector) Emulator.field(welcome, "m_messages")).size());
+	}
+
+	@Test
+	public void d_anyKeyOnWelcomeGoesToMainMenu() throws Exception {
+		Emulator.key(Emulator.current(), 49);
+		Emulator.waitForScreen(MainScreen.class, 5000);
+	}
+}

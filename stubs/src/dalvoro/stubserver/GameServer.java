@@ -42,7 +42,7 @@ public class GameServer implements Runnable {
 	static final String[] UNIT_NAMES = { "Horseman", "Swordsman", "Archer", "Pikeman" };
 	static final int[] UNIT_COSTS = { 50, 40, 30, 35 };
 	static final long[] UNIT_TIMES = { 60, 45, 30, 40 };
-	static final short[] UNIT_HIT_POINTS = { 12, 10, 6, 10 };
+	static final short[] UNIT_HIT_POINTS = { 12, 14, 6, 10 };
 	static final short[] UNIT_ATTACK_POINTS = { 5, 4, 3, 3 };
 	/** {unit id, percent} of each unit type against others */
 	static final int[][][] UNIT_MULTIPLIERS = {
@@ -158,7 +158,7 @@ public class GameServer implements Runnable {
 		tag.m_defenders.addElement(new Units((short) 3, 4, (short) 8));
 		tag.m_defenders.addElement(new Units((short) 4, 2, (short) 16));
 		tag = addTag((short) 2, "Old Mill", bob, (byte) 2, "The mill at the edge of the forest.");
-		tag.m_defenders.addElement(new Units((short) 5, 3, (short) 4));
+		tag.m_defenders.addElement(new Units((short) 5, 2, (short) 4));
 		tag.m_defenders.addElement(new Units((short) 2, 2, (short) 12));
 		addTag((short) 3, "Market Square", null, (byte) 0, "The busy square in the town centre.");
 	}

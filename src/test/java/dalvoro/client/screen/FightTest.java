@@ -1,0 +1,100 @@
+package dalvoro.client.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import dalvoro.client.Emulator;
+import dalvoro.client.Session;
+import dalvoro.client.message.Message;
+import dalvoro.client.services.ServiceProvider;
+import dalvoro.client.services.StringTable;
+
+/**
+ * Attacks as alice. Bob's tag 2 has 2 pikemen at slot 4 and 2 horsemen at slot 12; a single
+ * swordsman (14 hp, 4 ap) loses the first clash against the pikemen (20 hp, 3 ap each).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Session.startAndLogin("alice");
+	}
+
+	/** Opens the fight screen for a tag as the visit screen's attack does. */
+	private static FightScreen attack(int _tagId) throws Exception {
+		final Object before = Emulator.current();
+		Message.sendMsg(ServiceProvider.getInstance().getScreenManager(), 2008, "dalvoro://" + _tagId);
+		Emulator.waitUntil("the fight screen", () -> Emulator.current() instanceof FightScreen && Emulator.current() != before, 10000);
+		return (FightScreen) Emulator.current();
+	}
+
+	private static void waitForState(final FightScreen _fight, final int _state, long _timeoutMs) throws Exception {
+		Emulator.waitUntil("loading state " + _state, () -> (Integer) Emulator.field(_fight, "m_networkLoadingState") == _state, _timeoutMs);
+	}
+
+	/** The server stand-in's record of a tag's defenders, or of a player's stock, of one unit type. */
+	private static int serverAmount(String _table, Object _key, String _list, int _type) throws Exception {
+		Object owner = ((Hashtable) Emulator.field(Session.s_server, _table)).get(_key);
+		if (_list.equals("m_stock")) {
+			return ((Integer) ((Hashtable) Emulator.field(owner, _list)).get(new Short((short) _type))).intValue();
+		}
+		int sum = 0;
+		Vector units = (Vector) Emulator.field(owner, _list);
+		for (int i = 0; i < units.size(); i++) {
+			if (((Short) Emulator.field(units.elementAt(i), "m_type")).intValue() == _type) {
+				sum += (Integer) Emulator.field(units.elementAt(i), "m_amount");
+			}
+		}
+		return sum;
+	}
+
+	@Test
+	public void a_ownTagCannotBeAttacked() throws Exception {
+		final FightScreen fight = attack(1);
+		Emulator.waitUntil("the refusal",
+				() -> StringTable.getText("fightscreen.attacknotallowed").equals(Emulator.field(fight, "m_statusText")), 5000);
+		Emulator.key(fight, -6);
+		Emulator.waitForScreen(MainScreen.class, 5000);
+	}
+
+	@Test
+	public void b_noUnitChosenDoesNotStartAndCancelReturns() throws Exception {
+		FightScreen fight = attack(2);
+		waitForState(fight, 2, 5000);
+		assertEquals(5, Emulator.field(fight, "m_countAvailKnights"));
+		Emulator.key(fight, -7);
+		assertEquals(2, Emulator.field(fight, "m_networkLoadingState"));
+		Emulator.key(fight, -6);
+		Emulator.waitForScreen(MainScreen.class, 5000);
+	}
+
+	@Test
+	public void c_attackIsFoughtAndItsResultReachesTheServer() throws Exception {
+		final FightScreen fight = attack(2);
+		waitForState(fight, 2, 5000);
+		Emulator.key(fight, 53);
+		Emulator.key(fight, -4);
+		assertEquals(1, Emulator.field(fight, "m_countUsedKnights"));
+		assertEquals(4, Emulator.field(fight, "m_countAvailKnights"));
+		Emulator.key(fight, -7);
+		waitForState(fight, 3, 1000);
+		Emulator.key(fight, 53);
+
+		waitForState(fight, 4, 30000);
+		assertTrue((String) Emulator.field(fight, "m_statusText"), ((String) Emulator.field(fight, "m_statusText")).startsWith("Defender won"));
+		Emulator.waitUntil("the fight result at the server", () -> serverAmount("m_tags", new Short((short) 2), "m_defenders", 5) == 1, 5000);
+		assertEquals(2, serverAmount("m_tags", new Short((short) 2), "m_defenders", 2));
+		assertEquals(4, serverAmount("m_players", "alice", "m_stock", 3));
+		Emulator.key(fight, -6);
+		Emulator.waitForScreen(MainScreen.class, 5000);
+	}
+}

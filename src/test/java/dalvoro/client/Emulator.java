@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -11,6 +12,7 @@ import javax.microedition.lcdui.Displayable;
 
 import org.microemu.app.Headless;
 
+import dalvoro.client.message.Message;
 import dalvoro.client.services.ServiceProvider;
 
 /**
@@ -48,6 +50,19 @@ public class Emulator {
 	/** Waits until a displayable of that class is current and returns it. */
 	public static <T> T waitForScreen(final Class<T> _screen, long _timeoutMs) throws Exception {
 		waitUntil(_screen.getSimpleName(), () -> _screen.isInstance(current()), _timeoutMs);
+		return _screen.cast(current());
+	}
+
+	/** Waits until an alert with exactly that text is current. */
+	public static void waitForAlert(final String _text, long _timeoutMs) throws Exception {
+		waitUntil("the alert \"" + _text + "\"", () -> current() instanceof Alert && _text.equals(((Alert) current()).getString()), _timeoutMs);
+	}
+
+	/** Sends a screen message to the screen manager and waits for the new screen it opens. */
+	public static <T> T openScreen(int _type, Object _parameter, final Class<T> _screen, long _timeoutMs) throws Exception {
+		final Object before = current();
+		Message.sendMsg(ServiceProvider.getInstance().getScreenManager(), _type, _parameter);
+		waitUntil("a new " + _screen.getSimpleName(), () -> _screen.isInstance(current()) && current() != before, _timeoutMs);
 		return _screen.cast(current());
 	}
 

@@ -13,8 +13,6 @@ import org.junit.runners.MethodSorters;
 
 import dalvoro.client.Emulator;
 import dalvoro.client.Session;
-import dalvoro.client.message.Message;
-import dalvoro.client.services.ServiceProvider;
 import dalvoro.client.services.StringTable;
 
 /**
@@ -31,10 +29,7 @@ public class FightTest {
 
 	/** Opens the fight screen for a tag as the visit screen's attack does. */
 	private static FightScreen attack(int _tagId) throws Exception {
-		final Object before = Emulator.current();
-		Message.sendMsg(ServiceProvider.getInstance().getScreenManager(), 2008, "dalvoro://" + _tagId);
-		Emulator.waitUntil("the fight screen", () -> Emulator.current() instanceof FightScreen && Emulator.current() != before, 10000);
-		return (FightScreen) Emulator.current();
+		return Emulator.openScreen(2008, "dalvoro://" + _tagId, FightScreen.class, 10000);
 	}
 
 	private static void waitForState(final FightScreen _fight, final int _state, long _timeoutMs) throws Exception {

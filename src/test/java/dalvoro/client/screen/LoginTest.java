@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 
-import javax.microedition.lcdui.Alert;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -37,8 +35,7 @@ public class LoginTest {
 		unused.close();
 		Session.pointClientAt(closedPort);
 		Session.submitLogin(s_login, "alice", "secret");
-		Alert alert = Emulator.waitForScreen(Alert.class, 10000);
-		assertEquals(StringTable.getText("common.networkErrTxt"), alert.getString());
+		Emulator.waitForAlert(StringTable.getText("common.networkErrTxt"), 10000);
 		Emulator.waitUntil("the form", () -> s_login.size() == 3, 5000);
 		assertTrue(Emulator.hasCommand(s_login, "m_cmdOk"));
 	}
@@ -47,8 +44,7 @@ public class LoginTest {
 	public void b_wrongPasswordGivesAlertAndFormBack() throws Exception {
 		Session.pointClientAt(Session.s_server.getPort());
 		Session.submitLogin(s_login, "alice", "wrong");
-		Emulator.waitUntil("the login alert", () -> Emulator.current() instanceof Alert
-				&& StringTable.getText("loginscreen.errorTxt").equals(((Alert) Emulator.current()).getString()), 10000);
+		Emulator.waitForAlert(StringTable.getText("loginscreen.errorTxt"), 10000);
 		Emulator.waitUntil("the form", () -> s_login.size() == 3, 5000);
 		assertTrue(Emulator.hasCommand(s_login, "m_cmdOk"));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
@@ -42,8 +41,7 @@ public class ProductionTest {
 	}
 
 	private static void assertAlert(String _textKey) throws Exception {
-		Emulator.waitUntil(_textKey, () -> Emulator.current() instanceof Alert
-				&& StringTable.getText(_textKey).equals(((Alert) Emulator.current()).getString()), 5000);
+		Emulator.waitForAlert(StringTable.getText(_textKey), 5000);
 	}
 
 	@Test

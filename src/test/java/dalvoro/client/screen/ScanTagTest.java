@@ -8,7 +8,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Alert;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -52,8 +51,7 @@ public class ScanTagTest {
 	}
 
 	private static void assertAlertThenHelp(final ScanTagScreen _scan, String _textKey) throws Exception {
-		Emulator.waitUntil(_textKey, () -> Emulator.current() instanceof Alert
-				&& StringTable.getText(_textKey).equals(((Alert) Emulator.current()).getString()), 10000);
+		Emulator.waitForAlert(StringTable.getText(_textKey), 10000);
 		Emulator.waitUntil("the help text", () -> StringTable.getText("scantag.help").equals(Emulator.field(_scan, "m_text")), 5000);
 	}
 

@@ -1,9 +1,5 @@
 package dalvoro.client.screen;
 
-import static org.junit.Assert.assertEquals;
-
-import javax.microedition.lcdui.Alert;
-
 import org.junit.Test;
 
 import dalvoro.client.Emulator;
@@ -21,10 +17,7 @@ public class ServerErrorTest {
 		Emulator.waitUntil("the form", () -> Emulator.hasCommand(login, "m_cmdOk"), 10000);
 		// a request without a login: the server answers with an ERROR text
 		ServiceProvider.getInstance().sendNetworkMessage(new GameObjectListRequestMessage((byte) 1));
-		Emulator.waitUntil("the server error", () -> Emulator.current() instanceof Alert
-				&& ((Alert) Emulator.current()).getString().startsWith(StringTable.getText("connectionhandler.servererrordetected")), 5000);
-		assertEquals(StringTable.getText("connectionhandler.servererrordetected") + "ERROR not logged in",
-				((Alert) Emulator.current()).getString());
+		Emulator.waitForAlert(StringTable.getText("connectionhandler.servererrordetected") + "ERROR not logged in", 5000);
 		Emulator.waitUntil("the MIDlet to be destroyed",
 				() -> (Boolean) Emulator.field(ServiceProvider.getInstance().getMidlet(), "destroyed"), 10000);
 	}

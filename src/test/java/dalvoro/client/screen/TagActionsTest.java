@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Alert;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -13,8 +11,6 @@ import org.junit.runners.MethodSorters;
 
 import dalvoro.client.Emulator;
 import dalvoro.client.Session;
-import dalvoro.client.message.Message;
-import dalvoro.client.services.ServiceProvider;
 import dalvoro.client.services.StringTable;
 
 /**
@@ -31,19 +27,13 @@ public class TagActionsTest {
 
 	/** Opens a tag's visit screen as a scanned tag does, and waits for its data. */
 	private static VisitTagScreen visit(int _tagId) throws Exception {
-		final Object before = Emulator.current();
-		Message.sendMsg(ServiceProvider.getInstance().getScreenManager(), 2006, new Short((short) _tagId));
-		Emulator.waitUntil("a new visit screen", () -> Emulator.current() instanceof VisitTagScreen && Emulator.current() != before, 5000);
-		final VisitTagScreen visit = (VisitTagScreen) Emulator.current();
+		final VisitTagScreen visit = Emulator.openScreen(2006, new Short((short) _tagId), VisitTagScreen.class, 5000);
 		Emulator.waitUntil("the tag data", () -> Emulator.field(visit, "m_tagName") != null, 5000);
 		return visit;
 	}
 
 	private static DefenderAlignmentScreen align(int _tagId) throws Exception {
-		final Object before = Emulator.current();
-		Message.sendMsg(ServiceProvider.getInstance().getScreenManager(), 2015, new Short((short) _tagId));
-		Emulator.waitUntil("a new alignment screen", () -> Emulator.current() instanceof DefenderAlignmentScreen && Emulator.current() != before, 5000);
-		return (DefenderAlignmentScreen) Emulator.current();
+		return Emulator.openScreen(2015, new Short((short) _tagId), DefenderAlignmentScreen.class, 5000);
 	}
 
 	private static int slotAmount(DefenderAlignmentScreen _screen, int _slot, int _type) throws Exception {
@@ -62,8 +52,7 @@ public class TagActionsTest {
 		assertFalse(Emulator.hasCommand(visit, "m_cmdAttack"));
 
 		Emulator.command(visit, "m_cmdUpgrade");
-		Emulator.waitUntil("the upgrade answer", () -> Emulator.current() instanceof Alert
-				&& StringTable.getText("visitscreen.upgradeOKtxt").equals(((Alert) Emulator.current()).getString()), 5000);
+		Emulator.waitForAlert(StringTable.getText("visitscreen.upgradeOKtxt"), 5000);
 		assertEquals((byte) 2, Emulator.field(visit(1), "m_tagExtensionLvl"));
 	}
 

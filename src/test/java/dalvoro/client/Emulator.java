@@ -21,12 +21,18 @@ import dalvoro.client.services.ServiceProvider;
  */
 public class Emulator {
 
-	public static void start(final String _midletClass) {
-		new Thread() {
+	/**
+	 * Starts the MIDlet and returns once its startApp has run: the emulator makes the MIDlet's
+	 * display lazily, and a test asking for it while startApp runs could get a second one.
+	 */
+	public static void start(final String _midletClass) throws InterruptedException {
+		Thread headless = new Thread() {
 			public void run() {
 				Headless.main(new String[] { "--usesystemclassloader", _midletClass });
 			}
-		}.start();
+		};
+		headless.start();
+		headless.join(30000);
 	}
 
 	public static Displayable current() {

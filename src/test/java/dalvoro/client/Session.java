@@ -1,10 +1,13 @@
 package dalvoro.client;
 
+import java.io.DataInputStream;
+import java.net.Socket;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
+import dalvoro.client.comm.Conversions;
 import dalvoro.client.screen.LoginScreen;
 import dalvoro.client.screen.MainScreen;
 import dalvoro.client.screen.MessageScreen;
@@ -31,6 +34,18 @@ public class Session {
 	public static void pointClientAt(int _port) throws Exception {
 		Hashtable config = (Hashtable) Emulator.field(ServiceProvider.getInstance().getStringTable(), "m_configTable");
 		config.put("server.url", "socket://localhost:" + _port);
+	}
+
+	/** Reads one message that the client sent to a server scripted in a test. */
+	public static byte[] readMessage(Socket _socket) throws Exception {
+		_socket.setSoTimeout(10000);
+		DataInputStream in = new DataInputStream(_socket.getInputStream());
+		byte[] header = new byte[5];
+		in.readFully(header);
+		byte[] msg = new byte[5 + (Conversions.readInt16FromByteArray(header, 3) & 0xFFFF)];
+		System.arraycopy(header, 0, msg, 0, 5);
+		in.readFully(msg, 5, msg.length - 5);
+		return msg;
 	}
 
 	public static void submitLogin(LoginScreen _screen, String _user, String _password) throws Exception {

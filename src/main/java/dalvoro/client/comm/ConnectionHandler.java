@@ -73,7 +73,10 @@ public class ConnectionHandler implements Runnable {
 	/** flag indicating the connection handler is connected to the server */
 	private boolean m_isConnected;
 
-	/** needed to retry after a server error */
+	/** flag indicating a communication thread has been started and not yet ended */
+	private boolean m_isReading;
+
+	/** the last non-login message sent; messages that wait for a connection are kept in m_msgNotSent */
 	BaseMessage m_lastMessage;
 
 	/** network messages not sent due to ioexceptions */
@@ -100,11 +103,11 @@ public class ConnectionHandler implements Runnable {
 		Log.info(this, "Starting communication thread ...");
 		// make sure we are connected
 		tryReconnecting();
-		// After a reconnect the login is resent by tryReconnecting, so only a non-login last
-		// message is replayed here.
-		if (m_lastMessage != null && ( !(m_lastMessage instanceof LoginRequestMessage)) ) {
-			/** make sure the last message is sent afterwards */
-			sendMessage(m_lastMessage);
+		// After a reconnect the login is resent by tryReconnecting, so only the non-login messages
+		// queued while there was no connection are sent here.
+		if (isConnected()) {
+			/** make sure the queued messages are sent afterwards */
+			resendMsgs();
 		}
 
 		/**
@@ -118,8 +121,8 @@ public class ConnectionHandler implements Runnable {
 			// the last two bytes.
 			byte header[] = new byte[HEADER_LENGTH]; // header is read separately
 			try {
-				/**	reading message id and size*/
-				m_input.read(header);
+				/**	reading message id and size (the end of the stream throws an EOFException) */
+				m_input.readFully(header);
 				int mId = header[0];
 				Log.info(this, "Got new message with id " + mId);
 				// Masking with 0xFFFF turns the signed short into 0..65535, so a length byte pair
@@ -128,10 +131,10 @@ public class ConnectionHandler implements Runnable {
 				msgBuffer = new byte[HEADER_LENGTH + size]; // create a buffer for the message
 
 				/**
-				 *  reading remaining bytes from stream 
+				 *  reading remaining bytes from stream, however many packets they come in
 				 *  --> writing these bytes to the message buffer
 				 */
-				m_input.read(msgBuffer, HEADER_LENGTH, size);
+				m_input.readFully(msgBuffer, HEADER_LENGTH, size);
 				// The header is copied in front of the body so message constructors parse the full
 				// frame from offset 0.
 				System.arraycopy(header, 0, msgBuffer, 0, HEADER_LENGTH); // insert header into message buffer
@@ -221,15 +224,18 @@ public class ConnectionHandler implements Runnable {
 			}
 		}
 		closeConnection();
+		synchronized (this) {
+			m_isReading = false;
+		}
 		Log.info(this, "Communication thread closed ...");
 	}
 	
 	/**
 	 * Resends network messages to the server that were not sent at earlier stage.
 	 */
-	private void resendMsgs() {
-		// sendMessage sends on new threads, so this loop only queues sends; a send that fails
-		// again adds to the vector while or after it is cleared.
+	private synchronized void resendMsgs() {
+		// sendMessage sends on new threads, so this loop only starts sends; they wait for the lock,
+		// so a send that fails again is queued only after the vector has been cleared.
 		for (int i = 0; i < m_msgNotSent.size(); i++) {
 			sendMessage((BaseMessage)m_msgNotSent.elementAt(i));
 		}
@@ -274,9 +280,16 @@ public class ConnectionHandler implements Runnable {
 				numOfFailedReconnections ++;
 				if (isConnected()) {
 					/**
-					 * send login request again to recover state
+					 * send login request again to recover state; it is written here, so it reaches
+					 * the server before the messages that wait for the connection
 					 */
-					sendMessage(new LoginRequestMessage(m_userName, m_password));
+					try {
+						m_output.write(new LoginRequestMessage(m_userName, m_password).getBytes());
+						m_output.flush();
+					} catch (IOException e) {
+						Log.error(this, "Error while sending a message to the server.");
+						closeConnection();
+					}
 					return;
 				} else {
 					try {
@@ -310,6 +323,8 @@ public class ConnectionHandler implements Runnable {
 				this.setConnected(true); // mark as connected
 			} catch (IOException e) {
 				e.printStackTrace();
+				// a connection whose streams could not be opened is closed, so the next attempt opens a new one
+				closeConnection();
 			}
 		}
 	}
@@ -368,16 +383,22 @@ public class ConnectionHandler implements Runnable {
 				        m_userName = ((LoginRequestMessage) _msg).getUsername();
 				        m_password = ((LoginRequestMessage) _msg).getPassword();
 				      } else {
-				        /** used in case of reconnection */
+				        /** the last message sent */
 				        m_lastMessage = _msg;
 				      }
 				      
 				      try {
 				        Log.debug(this, "m_connection: "+m_connection);
 				        if (m_connection == null) {
-				          // With no connection the message is not written; a new reader thread
-				          // connects, logs in and replays the last message.
-				          new Thread(ConnectionHandler.this).start();
+				          // With no connection the message is queued; one reader thread connects,
+				          // logs in and sends the queued messages.
+				          if (!(_msg instanceof LoginRequestMessage)) {
+				            m_msgNotSent.addElement(_msg);
+				          }
+				          if (!m_isReading) {
+				            m_isReading = true;
+				            new Thread(ConnectionHandler.this).start();
+				          }
 				        } else {
 				          m_output.write(_msg.getBytes());
 				          m_output.flush();

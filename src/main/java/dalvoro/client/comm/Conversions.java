@@ -35,13 +35,13 @@ public class Conversions {
 	 * @return a byte buffer of length 2 containing the value
 	 */
 	public static byte[] convertInt16ToByteArray(short value) {
-		// Division and remainder keep the sign for negatives: -1 gives bytes 0 and -1, not 0xFF
-		// 0xFF.
+		// Shifting keeps the two's complement bits, so -1 gives 0xFF 0xFF and 40000 (as a short)
+		// reads back as 40000 unsigned.
 		byte buffer[] = new byte[2];
 		// extract first byte		
-		buffer[0] = (byte) (value / 256);
+		buffer[0] = (byte) (value >> 8);
 		// extract second byte			
-		buffer[1] = (byte) (value % 256);
+		buffer[1] = (byte) value;
 
 		return buffer;
 	}

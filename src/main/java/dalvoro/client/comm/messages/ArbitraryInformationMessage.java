@@ -38,6 +38,9 @@ public class ArbitraryInformationMessage extends BaseMessage {
 
     public void setInfoString(String infoString) {
         this.m_infoString = infoString;
+        // the length and the byte array follow the new string, as in the constructor
+        m_length = (short)(infoString.length() + 1);
+        m_bytes = new byte[(m_length + m_offset)];
     }
 
     @Override

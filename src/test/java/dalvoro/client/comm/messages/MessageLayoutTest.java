@@ -103,6 +103,15 @@ public class MessageLayoutTest {
 	}
 
 	@Test
+	public void unsignedShortsAndChangedTextsRoundTrip() {
+		// a tag number above 32767 travels as an unsigned 16-bit value
+		assertEquals((short) 40000, new GameActionRequestMessage(bytes(new GameActionRequestMessage((short) 40000, (byte) 0), 9, 3)).getTagId());
+		ArbitraryInformationMessage info = new ArbitraryInformationMessage("");
+		info.setInfoString("Welcome back");
+		assertEquals("Welcome back", new ArbitraryInformationMessage(bytes(info, 17, 0)).getInfoString());
+	}
+
+	@Test
 	public void tagUnitMessagesRoundTrip() {
 		short[] ids = { 5, 2 };
 		int[] amounts = { 2, 70000 };

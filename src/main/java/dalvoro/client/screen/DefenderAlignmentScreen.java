@@ -487,11 +487,11 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 
 	protected void keyPressed( int _keyCode ) {
 		Log.info( this, "Key " + _keyCode + " pressed!");
-		// Cancel and save are checked before the loading state, so both work in every state,
-		// including before data has arrived.
+		// Cancel is checked before the loading state, so it works in every state; save works only
+		// once the data has arrived and while no earlier save is pending.
 		if ( _keyCode == KEY_CANCEL ) {
 			Message.sendMsg( ServiceProvider.getInstance().getScreenManager(), 2003);
-		} else if ( _keyCode == KEY_SAVE ) {
+		} else if ( _keyCode == KEY_SAVE && m_loadingState == 1 ) {
 			saveDefenderAlignment();
 		} else if ( m_loadingState == 1) {
 

@@ -438,7 +438,8 @@ public class FightScreen extends GameCanvas
                                 break;
                             }
 
-                            if (obj.m_state == 1) {
+                            // Once a duel has begun in this step, no other attacker walks on.
+                            if (obj.m_state == 1 && m_state == STATE_MOVING) {
                                 obj.m_position++;
 
                                 // check for defenders
@@ -733,8 +734,8 @@ public class FightScreen extends GameCanvas
     private void launchGameObject(short _type) {
         for (int i = 0; i < m_attackers.length; i++) {
             // Only a unit still in state 7 can be launched, and the first match in array order is
-            // taken. If none is left, the call does nothing but the caller has already decremented
-            // the reserve.
+            // taken. If none is left, the call does nothing but the caller still decrements the
+            // reserve, after this call so the unit is never missing from both.
             if (m_attackers[i].m_type == _type && m_attackers[i].m_state == 7) {
                 m_attackers[i].m_spawnedTime = System.currentTimeMillis();
                 m_attackers[i].setState((short) 9);
@@ -755,7 +756,7 @@ public class FightScreen extends GameCanvas
         // background
         _g.setColor(255, 255, 255);
         _g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        _g.setColor(0xFFFFFF);
+        _g.setColor(0);
 
         // different graphics according to the networkloading state
         switch (m_networkLoadingState) {
@@ -1053,7 +1054,7 @@ public class FightScreen extends GameCanvas
     protected void keyPressed(int _keyCode) {
         Log.info(this, "Key " + _keyCode + " pressed!");
 
-        if (m_networkLoadingState == 0 || m_networkLoadingState == 0) {
+        if (m_networkLoadingState == 0 || m_networkLoadingState == 1) {
             if (_keyCode == KEY_CANCEL) {
                 Message.sendMsg(ServiceProvider.getInstance().getScreenManager(),
                         2003);
@@ -1197,8 +1198,8 @@ public class FightScreen extends GameCanvas
                         Log.info(this, "Horse reinforced!");
                     }
                 } else {
-                    m_countHorses--;
                     launchGameObject((short) 2);
+                    m_countHorses--;
                     Log.info(this, "Horse started!");
                 }
             }
@@ -1211,8 +1212,8 @@ public class FightScreen extends GameCanvas
                         Log.info(this, "Knight reinforced!");
                     }
                 } else {
-                    m_countKnights--;
                     launchGameObject((short) 3);
+                    m_countKnights--;
                     Log.info(this, "Knight started!");
                 }
             }
@@ -1225,8 +1226,8 @@ public class FightScreen extends GameCanvas
                         Log.info(this, "Archer reinforced!");
                     }
                 } else {
-                    m_countArchers--;
                     launchGameObject((short) 4);
+                    m_countArchers--;
                     Log.info(this, "Archer started!");
                 }
             }
@@ -1239,8 +1240,8 @@ public class FightScreen extends GameCanvas
                         Log.info(this, "Spearman reinforced!");
                     }
                 } else {
-                    m_countSpears--;
                     launchGameObject((short) 5);
+                    m_countSpears--;
                     Log.info(this, "Spearman started!");
                 }
             }

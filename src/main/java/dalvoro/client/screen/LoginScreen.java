@@ -137,8 +137,8 @@ public class LoginScreen extends Form implements MessageDispatcher, CommandListe
 				{
 					GameObjectListResponseMessage msg = (GameObjectListResponseMessage)_msg.m_parameter;
 					// Only the first type entry is checked, so the list is taken as all units when
-					// it is 1 and as resources otherwise; an empty type array would throw here.
-					if( msg.getGoTypes()[0] == 1 ) // received unit list
+					// it is 1 and as resources otherwise; an empty list counts as resources.
+					if( msg.getGoTypes().length > 0 && msg.getGoTypes()[0] == 1 ) // received unit list
 					{
 						m_model.m_unitIds = ((GameObjectListResponseMessage)_msg.m_parameter).getGoIds();
 						m_model.m_unitNames = ((GameObjectListResponseMessage)_msg.m_parameter).getGoNames();
@@ -147,14 +147,18 @@ public class LoginScreen extends Form implements MessageDispatcher, CommandListe
 						// Cost and time arrays are sized to the unit list, so m_idxUnitCost
 						// indexes all three in step and its end marks when every cost is in.
 						m_model.m_unitProductionTime = new long[m_model.m_unitIds.length];
+						m_idxUnitCost = 0; // a new list is costed from its first unit
 
 						m_state = STATE_REQ_RESOURCES;
 					}
 					else // received resource list
 					{
-						// Only the first resource is kept; an empty list would throw here.
-						m_model.m_ressourceId   = msg.getGoIds()[0];
-						m_model.m_ressourceName = msg.getGoNames()[0];
+						// Only the first resource is kept; an empty list keeps none.
+						if( msg.getGoIds().length > 0 )
+						{
+							m_model.m_ressourceId   = msg.getGoIds()[0];
+							m_model.m_ressourceName = msg.getGoNames()[0];
+						}
 
 						m_state = STATE_REQ_UNIT_COSTS;
 					}
@@ -234,8 +238,9 @@ public class LoginScreen extends Form implements MessageDispatcher, CommandListe
 			{
 				Log.info( this, "Network Error: " + _msg.m_parameter );
 				Util.showAlert( StringTable.getText( "common.networkErrTitle" ), StringTable.getText( "common.networkErrTxt" ), AlertType.ERROR );
-				// The loading state is left unchanged, so a later successful login starts from
-				// whatever state remains.
+				// The loading state goes back to the start, so neither a failed nor a successful
+				// later login sends a request left over from the lost connection.
+				m_state = STATE_NOT_LOGGEDIN;
 				showForm();
 				return true;
 			}

@@ -109,10 +109,11 @@ public class ProductionQueueScreen extends Canvas implements MessageDispatcher, 
 					_g.drawString( txt, getWidth()/2, headSpace + i*20,  Graphics.HCENTER | Graphics.TOP );
 
 					// Once the rows reach the lower screen area an ellipsis is drawn on the next
-					// row; later rows are still drawn below it.
+					// row and no later rows are drawn.
 					if( (i+3 ) * 20 > getHeight() )
 					{
 						_g.drawString( "...", getWidth()/2, headSpace + (i+1) * 20,  Graphics.HCENTER | Graphics.TOP );
+						break;
 					}
 				}
 			}

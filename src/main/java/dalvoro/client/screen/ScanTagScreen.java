@@ -220,8 +220,12 @@ public class ScanTagScreen extends Canvas implements CommandListener, MessageDis
 			case 2001: // free the camera
 			{
 				m_snapshotThread.stopThread();
-                m_player.deallocate();
-                m_player.close();                  
+                // without a camera (the player could not be created) there is nothing to free
+                if( m_player != null )
+                {
+                    m_player.deallocate();
+                    m_player.close();
+                }
                 try
                 {
                     Thread.sleep( 20 );

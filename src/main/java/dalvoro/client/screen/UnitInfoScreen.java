@@ -88,10 +88,10 @@ public class UnitInfoScreen extends Form implements MessageDispatcher, CommandLi
                         }
                     }
                     if (idx == -1) {
+                        // An unknown id (not a reply to this screen's requests) is only logged.
                         Log.error(this, "Got unknown goid from network: " + goId);
+                        return true;
                     }
-                    // An unknown id is only logged, and execution still reaches this indexing with
-                    // -1.
                     m_tfArray[idx]= new StringItem(null, Integer.toString(gorMsg.getAmount()) + " " + m_model.m_unitNames[idx]);
                     m_tfArray[idx].setLayout(Item.LAYOUT_NEWLINE_AFTER);
                     // A duplicate reply also lowers the counter, which can finish the list before

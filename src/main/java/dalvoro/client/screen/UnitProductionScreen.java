@@ -200,8 +200,9 @@ public class UnitProductionScreen
 				// An empty field makes parseInt throw, so a blank entry is reported as an invalid
 				// amount.
 				for (int i = 0; i < m_tfArray.length; i++) {
-					// The total is computed in int and is not checked for overflow.
-					neededGold += (Integer.parseInt(m_tfArray[i].getString()) * m_model.m_unitCost[i]);
+					// The total is computed in int and is not checked for overflow. Negative
+					// amounts count as zero, as they are not ordered below.
+					neededGold += (Math.max(0, Integer.parseInt(m_tfArray[i].getString())) * m_model.m_unitCost[i]);
 				}
 			} catch (NumberFormatException e) {
 				Util.showAlert(null, StringTable

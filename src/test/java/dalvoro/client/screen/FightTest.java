@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -13,6 +15,8 @@ import org.junit.runners.MethodSorters;
 
 import dalvoro.client.Emulator;
 import dalvoro.client.Session;
+import dalvoro.client.gameobjects.GameObject;
+import dalvoro.client.model.DalvoRoModel;
 import dalvoro.client.services.StringTable;
 
 /**
@@ -62,6 +66,32 @@ public class FightTest {
 	}
 
 	@Test
+	public void ab_whileUnitAmountsLoadTheHeaderShowsAndCancelReturns() throws Exception {
+		// without the unit list no amounts are asked for, so the screen stays in loading state 1
+		DalvoRoModel model = DalvoRoModel.getInstance();
+		short[] unitIds = model.m_unitIds;
+		model.m_unitIds = null;
+		try {
+			FightScreen fight = attack(2);
+			waitForState(fight, 1, 5000);
+			Image image = Image.createImage(fight.getWidth(), fight.getHeight());
+			fight.paint(image.getGraphics());
+			int width = image.getWidth() - 4;
+			int[] header = new int[width * 16];
+			image.getRGB(header, 0, width, 2, 2, width, 16);
+			boolean drawn = false;
+			for (int i = 0; i < header.length; i++) {
+				drawn |= (header[i] & 0xFFFFFF) != 0xFFFFFF;
+			}
+			assertTrue("the header is drawn", drawn);
+			Emulator.key(fight, -6);
+			Emulator.waitForScreen(MainScreen.class, 5000);
+		} finally {
+			model.m_unitIds = unitIds;
+		}
+	}
+
+	@Test
 	public void b_noUnitChosenDoesNotStartAndCancelReturns() throws Exception {
 		FightScreen fight = attack(2);
 		waitForState(fight, 2, 5000);
@@ -91,5 +121,26 @@ public class FightTest {
 		assertEquals(4, serverAmount("m_players", "alice", "m_stock", 3));
 		Emulator.key(fight, -6);
 		Emulator.waitForScreen(MainScreen.class, 5000);
+	}
+
+	@Test
+	public void d_attackersReachingTwoDefendersInOneStepFightOneDuelAtATime() throws Exception {
+		// tag 2 now: 1 pikeman at slot 4, 2 horsemen at slot 12
+		final FightScreen fight = attack(2);
+		waitForState(fight, 2, 5000);
+		Emulator.key(fight, 50);
+		Emulator.key(fight, -4);
+		Emulator.key(fight, 53);
+		Emulator.key(fight, -4);
+		Emulator.key(fight, -7);
+		waitForState(fight, 3, 1000);
+		// a horseman one step before the pikeman and a swordsman one step before the horsemen
+		GameObject[] attackers = (GameObject[]) Emulator.field(fight, "m_attackers");
+		attackers[0].m_position = 3;
+		attackers[1].m_position = 11;
+		attackers[0].setState(GameObject.STATE_MOVING);
+		attackers[1].setState(GameObject.STATE_MOVING);
+		// the horseman's duel with the pikeman is fought to its end: the horseman falls
+		Emulator.waitUntil("the horseman's duel to end", () -> attackers[0].m_state == GameObject.STATE_DEAD, 8000);
 	}
 }

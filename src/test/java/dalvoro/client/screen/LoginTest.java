@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -13,6 +16,9 @@ import org.junit.runners.MethodSorters;
 
 import dalvoro.client.Emulator;
 import dalvoro.client.Session;
+import dalvoro.client.comm.messages.GameObjectListResponseMessage;
+import dalvoro.client.comm.messages.LoginResponseMessage;
+import dalvoro.client.comm.messages.ProductionCostResponseMessage;
 import dalvoro.client.model.DalvoRoModel;
 import dalvoro.client.model.UnitInfo;
 import dalvoro.client.services.StringTable;
@@ -41,6 +47,32 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aa_serverWithoutResourcesGoneWhileLoadingGivesNetworkErrorAndFormBack() throws Exception {
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Session.pointClientAt(server.getLocalPort());
+		Session.submitLogin(s_login, "alice", "secret");
+		server.setSoTimeout(10000);
+		Socket socket = server.accept();
+		OutputStream out = socket.getOutputStream();
+		assertEquals(1, Session.readMessage(socket)[0]);
+		out.write(new LoginResponseMessage((short) 1, true).getBytes());
+		assertEquals(14, Session.readMessage(socket)[0]);
+		out.write(new GameObjectListResponseMessage((byte) 2, new short[] { 2, 3 }, new String[] { "Horseman", "Swordsman" },
+				new byte[] { 1, 1 }, new String[] { "", "" }).getBytes());
+		// an empty resource list
+		assertEquals(14, Session.readMessage(socket)[0]);
+		out.write(new GameObjectListResponseMessage((byte) 0, new short[0], new String[0], new byte[0], new String[0]).getBytes());
+		// the server goes away after the first unit's cost
+		assertEquals(20, Session.readMessage(socket)[0]);
+		out.write(new ProductionCostResponseMessage((byte) 0, (short) 2, 50, 60L, (short) 12, (short) 5, new int[0][]).getBytes());
+		assertEquals(20, Session.readMessage(socket)[0]);
+		server.close();
+		socket.close();
+		Emulator.waitForAlert(StringTable.getText("common.networkErrTxt"), 10000);
+		Emulator.waitUntil("the form", () -> s_login.size() == 3, 5000);
+	}
+
+	@Test
 	public void b_wrongPasswordGivesAlertAndFormBack() throws Exception {
 		Session.pointClientAt(Session.s_server.getPort());
 		Session.submitLogin(s_login, "alice", "wrong");
@@ -49,6 +81,7 @@ public class LoginTest {
 		assertTrue(Emulator.hasCommand(s_login, "m_cmdOk"));
 	}
 
+	/** Loads all again after the lost connection of aa_. */
 	@Test
 	public void c_loginLoadsGameDataAndShowsWelcome() throws Exception {
 		Session.submitLogin(s_login, "alice", "secret");

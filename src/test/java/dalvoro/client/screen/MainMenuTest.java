@@ -14,6 +14,8 @@ import org.junit.runners.MethodSorters;
 
 import dalvoro.client.Emulator;
 import dalvoro.client.Session;
+import dalvoro.client.comm.messages.GameObjectResponseMessage;
+import dalvoro.client.message.Message;
 import dalvoro.client.services.ServiceProvider;
 
 /** The main menu's entries, as bob; exit comes last. */
@@ -56,6 +58,9 @@ public class MainMenuTest {
 		Emulator.waitUntil("the unit amounts", () -> info.size() == 4, 5000);
 		assertEquals("3 Horseman", ((StringItem) info.get(0)).getText());
 		assertEquals("3 Pikeman", ((StringItem) info.get(3)).getText());
+		// a late answer about another object, here the gold, changes nothing
+		assertTrue(info.dispatch(new Message(info, 4000, new GameObjectResponseMessage((byte) 0, (short) 1, 500))));
+		assertEquals(4, info.size());
 		back(info, "m_cmdBack");
 	}
 

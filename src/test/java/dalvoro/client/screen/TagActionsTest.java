@@ -101,6 +101,11 @@ public class TagActionsTest {
 		Emulator.waitUntil("the refusal",
 				() -> StringTable.getText("defalign.attacknotallowed").equals(Emulator.field(screen, "m_statusText")), 5000);
 		assertEquals(0, Emulator.field(screen, "m_loadingState"));
+		// without the tag's data there is nothing to save
+		Emulator.key(screen, -7);
+		Thread.sleep(500);
+		assertEquals(0, Emulator.field(screen, "m_loadingState"));
+		assertEquals(StringTable.getText("defalign.attacknotallowed"), Emulator.field(screen, "m_statusText"));
 		Emulator.key(screen, -6);
 		Emulator.waitForScreen(MainScreen.class, 5000);
 	}

@@ -52,7 +52,12 @@ public class Util
         Displayable nextDisplay = Display.getDisplay(ServiceProvider.getInstance().getMidlet()).getCurrent();
         alert = new Alert(_title, _text, null, _alertType);
         alert.setTimeout(Alert.FOREVER);
-        Display.getDisplay(ServiceProvider.getInstance().getMidlet()).setCurrent(alert, nextDisplay);
+        if (nextDisplay == null || nextDisplay instanceof Alert) {
+            // no screen, or another alert, is current: the platform restores the screen it had
+            Display.getDisplay(ServiceProvider.getInstance().getMidlet()).setCurrent(alert);
+        } else {
+            Display.getDisplay(ServiceProvider.getInstance().getMidlet()).setCurrent(alert, nextDisplay);
+        }
     }
 
     private static float[] m_scaleLookupTable = null;
@@ -69,17 +74,17 @@ public class Util
             initScaleLookupTable();
         }
 
-        // Sizes are clamped to 0..99, the table range; e.g. 150 reads index 99.
-        if (unitSize < 0)
+        // Sizes are clamped to 1..100, the table range; e.g. 150 reads index 99, the entry of size 100.
+        if (unitSize < 1)
         {
-            unitSize = 0;
+            unitSize = 1;
         }
-        else if (unitSize >= 100)
+        else if (unitSize > 100)
         {
-            unitSize = 99;
+            unitSize = 100;
         }
 
-        return m_scaleLookupTable[unitSize];
+        return m_scaleLookupTable[unitSize - 1];
     }
 
     /**

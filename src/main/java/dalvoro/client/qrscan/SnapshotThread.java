@@ -47,7 +47,8 @@ public class SnapshotThread extends Thread {
 	private void waitForSignal() {
 		synchronized (m_waitLock) {
             try {
-                m_waitLock.wait();
+                // a stop that came before this wait is not waited for
+                if (!m_done) m_waitLock.wait();
             } catch (InterruptedException ie) {
                 // ignore
             }

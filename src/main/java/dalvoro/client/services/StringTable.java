@@ -44,9 +44,13 @@ public class StringTable {
 		byte[] buffer = new byte[256];
 		boolean isEOS = false;
 
-		do {
-			isEOS = readLine(_is, _table, buffer);
-		} while (!isEOS);
+		try {
+			do {
+				isEOS = readLine(_is, _table, buffer);
+			} while (!isEOS);
+		} finally {
+			_is.close();
+		}
 	}
 	
 	

@@ -24,14 +24,15 @@ public class FPSCounter {
 		m_totalTime += frameTime;
 
 		// m_fpsResult counts the frames in the window of at least 1000 ms, including the current
-		// one. The whole total is dropped, not carried over.
+		// one, which the next window does not count again. The whole total is dropped, not
+		// carried over.
 		if (m_totalTime >= 1000) {
 			m_fpsResult = m_fpsCounter + 1;
 			m_fpsCounter = 0;
 			m_totalTime = 0;
+		} else {
+			m_fpsCounter++;
 		}
-
-		m_fpsCounter++;
 	}
 
 	public static void draw(Graphics _g) {

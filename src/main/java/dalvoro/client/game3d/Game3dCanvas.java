@@ -16,7 +16,7 @@ import dalvoro.client.services.ServiceProvider;
 
 public class Game3dCanvas extends GameCanvas implements Runnable {
 	private Game3dEngine m_engine;
-	private boolean m_running;
+	private volatile boolean m_running;
 	private Graphics m_graphics;
 	private long m_startTime;
 	private GameObject m_attacker;
@@ -83,7 +83,8 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 			m_defArcher.m_position = 40;
 			
 			// The render thread starts only after every object exists, because run() dereferences
-			// them all.
+			// them all. The flag is set before it starts, so an earlier stop() is not undone.
+			m_running = true;
 			new Thread(this).start();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -92,8 +93,6 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 	}
 
 	public void run() {
-		m_running = true;
-
 		m_startTime = System.currentTimeMillis();
 
 		// This runs on the render thread after initStage2 has finished adding objects.
@@ -134,7 +133,9 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 							m_attacker.setState((short) 0);
 						}
 					} else if (time > 42000) {
-						m_horse2.setState((short) 6);
+						if (m_horse2.m_state != 6) {
+							m_horse2.setState((short) 6);
+						}
 						if (m_spear.m_state != 3) {
 							m_spear.setState((short) 3);
 							m_defHorse.setState((short) 3);

@@ -17,7 +17,7 @@ import dalvoro.client.services.ServiceProvider;
  */
 public class Game3dCanvasTest1 extends GameCanvas implements Runnable{
 	private Game3dEngine m_engine;
-    private boolean m_running;
+    private volatile boolean m_running;
     private Graphics m_graphics;
     private long m_startTime;
     
@@ -42,6 +42,8 @@ public class Game3dCanvasTest1 extends GameCanvas implements Runnable{
 			m_defArcher = GameObjectFactory.CreateArcher(false);
 			m_defArcher.m_position = 20;
 			
+			// set before the thread starts, so an earlier stop() is not undone
+			m_running = true;
 			new Thread(this).start();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -51,7 +53,6 @@ public class Game3dCanvasTest1 extends GameCanvas implements Runnable{
 	
 	
 	public void run(){
-		m_running = true;
 		m_startTime = System.currentTimeMillis();
 		m_graphics = getGraphics();
 		int temp = 0;

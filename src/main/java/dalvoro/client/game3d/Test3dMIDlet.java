@@ -18,6 +18,10 @@ public class Test3dMIDlet extends MIDlet {
 	
 	/** Startup. */
 	protected void startApp() throws MIDletStateChangeException {
+		// On a resume after pauseApp the running canvas and services stay.
+		if (instance == this) {
+			return;
+		}
 		// Stored first so the singleton is available to anything the later initialisation steps
 		// call.
 		instance = this;

@@ -96,12 +96,13 @@ public class Arrow extends GameObject  {
 			deltaDist *= -1;
 		}
 		// Keyframes 0 and 1 share time 0, as do 3 and 4, so launch and landing have a short fixed
-		// approach direction for the spline.
+		// approach direction for the spline, pointing along the flight (mirrored for defenders).
+		float step = m_isAttacker ? 0.1F : -0.1F;
 		m_moveSequence.setKeyframe(0, 0, new float[] {0, ARROW_START_END_HEIGHT, 0});
-		m_moveSequence.setKeyframe(1, 0, new float[] {0, ARROW_START_END_HEIGHT+0.1F, 0.1F});
+		m_moveSequence.setKeyframe(1, 0, new float[] {0, ARROW_START_END_HEIGHT+0.1F, step});
 		// Midway the arrow reaches its peak height at half the distance.
 		m_moveSequence.setKeyframe(2, Resources3D.ANIMATION_ARROW_SHOOT_DURATION/2, new float[] {0, ARROW_SHOOT_HEIGHT, 0.5F*deltaDist});
-		m_moveSequence.setKeyframe(3, Resources3D.ANIMATION_ARROW_SHOOT_DURATION, new float[] {0, ARROW_START_END_HEIGHT-0.1F, deltaDist-0.1F});
+		m_moveSequence.setKeyframe(3, Resources3D.ANIMATION_ARROW_SHOOT_DURATION, new float[] {0, ARROW_START_END_HEIGHT-0.1F, deltaDist-step});
 		m_moveSequence.setKeyframe(4, Resources3D.ANIMATION_ARROW_SHOOT_DURATION, new float[] {0, ARROW_START_END_HEIGHT, deltaDist});
 		
 		m_startTime = _tick;		

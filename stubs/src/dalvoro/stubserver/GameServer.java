@@ -215,16 +215,11 @@ public class GameServer implements Runnable {
 			DataInputStream in = new DataInputStream(_socket.getInputStream());
 			OutputStream out = _socket.getOutputStream();
 			while (true) {
-				byte[] header = new byte[5];
-				in.readFully(header);
-				int length = Conversions.readInt16FromByteArray(header, 3) & 0xFFFF;
-				byte[] msg = new byte[5 + length];
-				System.arraycopy(header, 0, msg, 0, 5);
-				in.readFully(msg, 5, length);
+				byte[] msg = readMessage(in);
 
 				BaseMessage answer;
 				synchronized (this) {
-					if (header[0] == 1) {
+					if (msg[0] == 1) {
 						LoginRequestMessage login = new LoginRequestMessage(msg);
 						player = (Player) m_players.get(login.getUsername());
 						if (player != null && !player.m_password.equals(login.getPassword())) {
@@ -238,7 +233,7 @@ public class GameServer implements Runnable {
 						answer = new ArbitraryInformationMessage("ERROR not logged in");
 					} else {
 						player.completeOrders();
-						answer = handle(player, header[0], msg);
+						answer = handle(player, msg[0], msg);
 					}
 				}
 				if (answer != null) {
@@ -254,6 +249,16 @@ public class GameServer implements Runnable {
 			} catch (IOException e) {
 			}
 		}
+	}
+
+	/** Reads one whole message: the 5-byte header and the body whose length it gives. */
+	public static byte[] readMessage(DataInputStream _in) throws IOException {
+		byte[] header = new byte[5];
+		_in.readFully(header);
+		byte[] msg = new byte[5 + (Conversions.readInt16FromByteArray(header, 3) & 0xFFFF)];
+		System.arraycopy(header, 0, msg, 0, 5);
+		_in.readFully(msg, 5, msg.length - 5);
+		return msg;
 	}
 
 	/** The answer to one request of a logged-in player, or null where none is sent. */

@@ -7,7 +7,6 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-import dalvoro.client.comm.Conversions;
 import dalvoro.client.screen.LoginScreen;
 import dalvoro.client.screen.MainScreen;
 import dalvoro.client.screen.MessageScreen;
@@ -39,13 +38,7 @@ public class Session {
 	/** Reads one message that the client sent to a server scripted in a test. */
 	public static byte[] readMessage(Socket _socket) throws Exception {
 		_socket.setSoTimeout(10000);
-		DataInputStream in = new DataInputStream(_socket.getInputStream());
-		byte[] header = new byte[5];
-		in.readFully(header);
-		byte[] msg = new byte[5 + (Conversions.readInt16FromByteArray(header, 3) & 0xFFFF)];
-		System.arraycopy(header, 0, msg, 0, 5);
-		in.readFully(msg, 5, msg.length - 5);
-		return msg;
+		return GameServer.readMessage(new DataInputStream(_socket.getInputStream()));
 	}
 
 	public static void submitLogin(LoginScreen _screen, String _user, String _password) throws Exception {

@@ -76,9 +76,6 @@ public class ConnectionHandler implements Runnable {
 	/** flag indicating a communication thread has been started and not yet ended */
 	private boolean m_isReading;
 
-	/** the last non-login message sent; messages that wait for a connection are kept in m_msgNotSent */
-	BaseMessage m_lastMessage;
-
 	/** network messages not sent due to ioexceptions */
 	protected Vector m_msgNotSent;
 
@@ -382,9 +379,6 @@ public class ConnectionHandler implements Runnable {
 				      if (_msg instanceof LoginRequestMessage) {
 				        m_userName = ((LoginRequestMessage) _msg).getUsername();
 				        m_password = ((LoginRequestMessage) _msg).getPassword();
-				      } else {
-				        /** the last message sent */
-				        m_lastMessage = _msg;
 				      }
 				      
 				      try {

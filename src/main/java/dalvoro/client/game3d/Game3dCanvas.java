@@ -119,56 +119,56 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 					if (time > 51000) {
 						// The state checks stop setState from firing again on every tick, which
 						// would restart its effect.
-						if (m_spear.m_state != 6) {
-							m_spear.setState((short) 6);
+						if (m_spear.m_state != GameObject.STATE_DEAD) {
+							m_spear.setState(GameObject.STATE_DEAD);
 						}
 					} else if (time > 47000) {
-						if (m_spear.m_state != 5) {
-							m_spear.setState((short) 5);
-							m_defHorse.setState((short) 0);
-							m_defArcher2.setState((short) 0);
-							m_defArcher.setState((short) 0);
-							m_knight.setState((short) 0);
-							m_archer.setState((short) 0);
-							m_attacker.setState((short) 0);
+						if (m_spear.m_state != GameObject.STATE_DYING) {
+							m_spear.setState(GameObject.STATE_DYING);
+							m_defHorse.setState(GameObject.STATE_STOPPED);
+							m_defArcher2.setState(GameObject.STATE_STOPPED);
+							m_defArcher.setState(GameObject.STATE_STOPPED);
+							m_knight.setState(GameObject.STATE_STOPPED);
+							m_archer.setState(GameObject.STATE_STOPPED);
+							m_attacker.setState(GameObject.STATE_STOPPED);
 						}
 					} else if (time > 42000) {
-						if (m_horse2.m_state != 6) {
-							m_horse2.setState((short) 6);
+						if (m_horse2.m_state != GameObject.STATE_DEAD) {
+							m_horse2.setState(GameObject.STATE_DEAD);
 						}
-						if (m_spear.m_state != 3) {
-							m_spear.setState((short) 3);
-							m_defHorse.setState((short) 3);
-							m_defArcher2.setState((short) 3);
-							m_defArcher.setState((short) 3);
+						if (m_spear.m_state != GameObject.STATE_ATTACKING) {
+							m_spear.setState(GameObject.STATE_ATTACKING);
+							m_defHorse.setState(GameObject.STATE_ATTACKING);
+							m_defArcher2.setState(GameObject.STATE_ATTACKING);
+							m_defArcher.setState(GameObject.STATE_ATTACKING);
 							
 							m_defArcher2.m_shootPosition = m_spear.m_position;
 							m_defArcher.m_shootPosition = m_spear.m_position;
 							m_archer.m_shootPosition = m_defHorse.m_position;
-							m_knight.setState((short) 3);
-							m_archer.setState((short) 3);
-							m_attacker.setState((short) 3);
+							m_knight.setState(GameObject.STATE_ATTACKING);
+							m_archer.setState(GameObject.STATE_ATTACKING);
+							m_attacker.setState(GameObject.STATE_ATTACKING);
 						}
 					} else if (time > 34000) {
-						if (m_spear.m_state != 1) {
-							m_spear.setState((short) 1);
-							m_knight.setState((short) 1);
-							m_archer.setState((short) 1);
-							m_attacker.setState((short) 1);
-							m_horse2.setState((short) 6);
+						if (m_spear.m_state != GameObject.STATE_MOVING) {
+							m_spear.setState(GameObject.STATE_MOVING);
+							m_knight.setState(GameObject.STATE_MOVING);
+							m_archer.setState(GameObject.STATE_MOVING);
+							m_attacker.setState(GameObject.STATE_MOVING);
+							m_horse2.setState(GameObject.STATE_DEAD);
 						}
 						m_spear.m_position++;
 						m_knight.m_position++;
 						m_archer.m_position++;
 						m_attacker.m_position++;
 					} else if (time > 30000) {
-						if (m_horse2.m_state != 5) {
-							m_horse2.setState((short) 5);
-							m_archer.setState((short) 0);
-							m_spear.setState((short) 0);
+						if (m_horse2.m_state != GameObject.STATE_DYING) {
+							m_horse2.setState(GameObject.STATE_DYING);
+							m_archer.setState(GameObject.STATE_STOPPED);
+							m_spear.setState(GameObject.STATE_STOPPED);
 						}
 					} else if (time > 7000) {
-						if (m_attacker.m_state == 1) {
+						if (m_attacker.m_state == GameObject.STATE_MOVING) {
 							// The attackers advance one slot per second until the knight reaches
 							// slot 13, then switch to attacking.
 							if (m_knight.m_position < 13) {
@@ -181,24 +181,24 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 								Log.info(this, "Position: " + m_knight.m_position);
 							} else {
 								m_archer.m_shootPosition = m_horse2.m_position;
-								if (m_horse2.m_state != 3) {
-									m_spear.setState((short) 3);
-									m_archer.setState((short) 3);
-									m_horse2.setState((short) 3);
+								if (m_horse2.m_state != GameObject.STATE_ATTACKING) {
+									m_spear.setState(GameObject.STATE_ATTACKING);
+									m_archer.setState(GameObject.STATE_ATTACKING);
+									m_horse2.setState(GameObject.STATE_ATTACKING);
 								}
 							}
 						}
 					} else if (time > 4000) {
-						m_attacker.setState((short) 1);
-						m_knight.setState((short) 1);
-						m_spear.setState((short) 1);
-						m_archer.setState((short) 1);
+						m_attacker.setState(GameObject.STATE_MOVING);
+						m_knight.setState(GameObject.STATE_MOVING);
+						m_spear.setState(GameObject.STATE_MOVING);
+						m_archer.setState(GameObject.STATE_MOVING);
 					} else if (time > 500) {
 						Enumeration objs = m_gameObjects.elements();
 						while (objs.hasMoreElements()) {
 							GameObject go = (GameObject) objs.nextElement();
-							if (go.m_state != 9) {
-								go.setState((short) 9);
+							if (go.m_state != GameObject.STATE_SPAWNING) {
+								go.setState(GameObject.STATE_SPAWNING);
 							}
 						}
 					}
@@ -225,38 +225,38 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 			_keyCode = getGameAction(_keyCode);
 		}
 		if (_keyCode == Canvas.KEY_POUND) {
-			if (m_attacker.m_state == 1) {
-				m_attacker.setState((short) 3);
-				m_archer.setState((short) 3);
-				m_defArcher.setState((short) 3);
-				m_horse2.setState((short) 3);
-				m_knight.setState((short) 3);
-				m_spear.setState((short) 3);
+			if (m_attacker.m_state == GameObject.STATE_MOVING) {
+				m_attacker.setState(GameObject.STATE_ATTACKING);
+				m_archer.setState(GameObject.STATE_ATTACKING);
+				m_defArcher.setState(GameObject.STATE_ATTACKING);
+				m_horse2.setState(GameObject.STATE_ATTACKING);
+				m_knight.setState(GameObject.STATE_ATTACKING);
+				m_spear.setState(GameObject.STATE_ATTACKING);
 				m_attacker.m_shootPosition = m_knight.m_position;
 				m_defArcher.m_shootPosition = m_knight.m_position;
 			} else {
-				m_attacker.setState((short) 1);
-				m_knight.setState((short) 1);
-				m_spear.setState((short) 1);
-				m_archer.setState((short) 1);
+				m_attacker.setState(GameObject.STATE_MOVING);
+				m_knight.setState(GameObject.STATE_MOVING);
+				m_spear.setState(GameObject.STATE_MOVING);
+				m_archer.setState(GameObject.STATE_MOVING);
 			}
 		} else if (_keyCode == Canvas.KEY_NUM0) {
-			if (m_defArcher.m_state != 5) {
+			if (m_defArcher.m_state != GameObject.STATE_DYING) {
 				Enumeration objs = m_gameObjects.elements();
 				while (objs.hasMoreElements()) {
 					GameObject go = (GameObject) objs.nextElement();
-					if (go.m_state != 6) {
-						// Objects already in state 6 are left as they are; all others are set to
-						// 5.
-						go.setState((short) 5);
+					if (go.m_state != GameObject.STATE_DEAD) {
+						// Objects already DEAD are left as they are; all others are set to
+						// DYING.
+						go.setState(GameObject.STATE_DYING);
 					}
 				}
 			} else {
 				Enumeration objs = m_gameObjects.elements();
 				while (objs.hasMoreElements()) {
 					GameObject go = (GameObject) objs.nextElement();
-					if (go.m_state != 9) {
-						go.setState((short) 9);
+					if (go.m_state != GameObject.STATE_SPAWNING) {
+						go.setState(GameObject.STATE_SPAWNING);
 					}
 				}
 			}

@@ -77,17 +77,17 @@ public class Game3dCanvasTest1 extends GameCanvas implements Runnable{
 						if(time > 10000){
 							m_engine.setWinningCamera();
 						}else if(time > 5000){
-							if (m_defArcher.m_state != 3){
-								m_defArcher.setState((short) 3);
+							if (m_defArcher.m_state != GameObject.STATE_ATTACKING){
+								m_defArcher.setState(GameObject.STATE_ATTACKING);
 								m_defArcher.m_shootPosition = 10;
 							}
 						}else if(time > 4500){
-							if (m_defArcher.m_state != 1){
-								m_defArcher.setState((short) 1);
+							if (m_defArcher.m_state != GameObject.STATE_MOVING){
+								m_defArcher.setState(GameObject.STATE_MOVING);
 							}
 						}else if(time > 500){
-							if (m_defArcher.m_state != 9){
-								m_defArcher.setState((short) 9);
+							if (m_defArcher.m_state != GameObject.STATE_SPAWNING){
+								m_defArcher.setState(GameObject.STATE_SPAWNING);
 							}
 						}
 					}

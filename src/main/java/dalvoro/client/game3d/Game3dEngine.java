@@ -502,21 +502,21 @@ public class Game3dEngine implements MessageDispatcher{
     			m_debugI++;
     			_g.setColor(0xFFCC00);
     			switch(go.m_type){
-    				case 0:
+    				case GameObject.TYPE_ARROW:
     					// Each debug line is drawn 10 pixels below the previous one. Object types
     					// other than those listed still use up a line number.
     					_g.drawString(new StringBuffer().append(m_debugI).append("> Arro: ").append(go.getDebugString()).toString(), 5, m_debugI*10, Graphics.TOP|Graphics.LEFT);
     					break;
-    				case 2:
+    				case GameObject.TYPE_HORSE:
     					_g.drawString(new StringBuffer().append(m_debugI).append("> Hrse: ").append(go.getDebugString()).toString(), 5, m_debugI*10, Graphics.TOP|Graphics.LEFT);
     					break;					
-    				case 3:
+    				case GameObject.TYPE_KNIGHT:
     					_g.drawString(new StringBuffer().append(m_debugI).append("> Kngh: ").append(go.getDebugString()).toString(), 5, m_debugI*10, Graphics.TOP|Graphics.LEFT);
     					break;
-    				case 4:
+    				case GameObject.TYPE_ARCHER:
     					_g.drawString(new StringBuffer().append(m_debugI).append("> Arch: ").append(go.getDebugString()).toString(), 5, m_debugI*10, Graphics.TOP|Graphics.LEFT);
     					break;
-    				case 5:
+    				case GameObject.TYPE_SPEARMAN:
     					_g.drawString(new StringBuffer().append(m_debugI).append("> Sper: ").append(go.getDebugString()).toString(), 5, m_debugI*10, Graphics.TOP|Graphics.LEFT);
     					break;
     			}

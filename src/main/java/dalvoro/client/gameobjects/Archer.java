@@ -30,12 +30,12 @@ public class Archer extends GameObject  {
 	 * depending on current state.
 	 */
 	public void setState(short _state) {
-		// States 3 and 8 show the flying arrow; the archer itself uses state 3
-		if (_state == 3 || _state == 8) {
+		// ATTACKING and SHOOTING show the flying arrow; the archer itself uses ATTACKING
+		if (_state == STATE_ATTACKING || _state == STATE_SHOOTING) {
 			m_arrow.m_group.setRenderingEnable(true);
-			m_arrow.setState((short) 8);
-			// The arrow is put in state 8 while the archer itself is put in state 3.
-			_state = 3;
+			m_arrow.setState(STATE_SHOOTING);
+			// The arrow is put in SHOOTING while the archer itself is put in ATTACKING.
+			_state = STATE_ATTACKING;
 		} else {
 			m_arrow.m_group.setRenderingEnable(false);
 			m_arrow.setState(_state);

@@ -13,8 +13,10 @@ import dalvoro.client.comm.messages.GameActionRequestMessage;
 import dalvoro.client.comm.messages.GameActionResponseMessage;
 import dalvoro.client.comm.messages.GameObjectRequestMessage;
 import dalvoro.client.comm.messages.GameObjectResponseMessage;
+import dalvoro.client.comm.messages.GameObjectType;
 import dalvoro.client.comm.messages.TagDefenseAlignmentMessage;
 import dalvoro.client.comm.messages.TagUnitsResponseMessage;
+import dalvoro.client.gameobjects.GameObject;
 import dalvoro.client.message.Message;
 import dalvoro.client.message.MessageDispatcher;
 import dalvoro.client.model.DalvoRoModel;
@@ -109,7 +111,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 
 		/* send tag info request */
 		GameActionRequestMessage msg = new GameActionRequestMessage(m_tagId,
-				(byte) 5);
+				GameActionRequestMessage.REQUEST_TAG_UNITS);
 
 		/* we want the network messages as callbacks in this object */
 		ServiceProvider.getInstance().getConnectionHandler()
@@ -201,17 +203,17 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 					// slot 36; slots in between are never drawn.
 					int realPosition = counter * FIELDS_PER_ROW;
 					// show non-empty cells
-					if ( m_defenders[realPosition] != null && m_defenders[realPosition].getType() != -99 ) {
+					if ( m_defenders[realPosition] != null && m_defenders[realPosition].getType() != GameObject.TYPE_NONE ) {
 						int posX = i * fieldWidth + 5;
 						int posY = row * fieldHeight + 18;
 
-						if ( m_defenders[realPosition].getType() == 2) {
+						if ( m_defenders[realPosition].getType() == GameObject.TYPE_HORSE) {
 							g.drawImage( m_horseImage, posX, posY, 0x14);
-						} else if ( m_defenders[realPosition].getType() == 3) {
+						} else if ( m_defenders[realPosition].getType() == GameObject.TYPE_KNIGHT) {
 							g.drawImage( m_knightImage, posX, posY, 0x14);
-						} else if ( m_defenders[realPosition].getType() == 4) {
+						} else if ( m_defenders[realPosition].getType() == GameObject.TYPE_ARCHER) {
 							g.drawImage( m_archerImage, posX, posY, 0x14);
-						} else if ( m_defenders[realPosition].getType() == 5) {
+						} else if ( m_defenders[realPosition].getType() == GameObject.TYPE_SPEARMAN) {
 							g.drawImage( m_spearImage, posX, posY, 0x14);
 						}
 
@@ -265,7 +267,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 		DefenderField df = m_defenders[m_selectedFieldIndex * FIELDS_PER_ROW];
 		// An empty slot takes the new type with an amount of 1; a slot of the same type is
 		// increased; a different type is refused, so the caller keeps its reserve count.
-		if ( df.getType() == -99 ) {
+		if ( df.getType() == GameObject.TYPE_NONE ) {
 			df.setType( _type );
 			df.setAmount((short) 1);
 			return true;
@@ -280,11 +282,11 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 	private boolean remGameObject( short _type, short _field ) {
 		DefenderField df = m_defenders[m_selectedFieldIndex * FIELDS_PER_ROW];
 		// Only a slot holding this exact type can give a unit back.
-		if ( df.getType() != -99 && df.getType() == _type ) {
+		if ( df.getType() != GameObject.TYPE_NONE && df.getType() == _type ) {
 			// The last unit also clears the type, so the slot reads as empty again while its
 			// amount drops to 0.
 			if ( df.getAmount() == 1 ) {
-				df.setType( (short) (-99));
+				df.setType( GameObject.TYPE_NONE);
 			}
 			df.decreaseAmount();
 			return true;
@@ -298,7 +300,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 		DefenderField df = m_defenders[_field];
 		// Only empty slots are filled, so a duplicate position in the response keeps the first
 		// entry.
-		if ( df.getType() == -99) {
+		if ( df.getType() == GameObject.TYPE_NONE) {
 			df.setType( _type);
 			df.setAmount((short) _amount);
 		}
@@ -405,7 +407,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 					} else {
 						for ( short i = 0 ; i < units.length ; i++ ) {
 							GameObjectRequestMessage objMessage = new GameObjectRequestMessage(
-									(byte) 1,
+									GameObjectType.UNIT,
 									units[i]);
 							ServiceProvider.getInstance().sendNetworkMessage( objMessage);
 						}
@@ -424,22 +426,22 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 					GameObjectResponseMessage msg = (GameObjectResponseMessage) _msg.m_parameter;
 	
 					// The four reserve counters start at -99 as a marker for "not yet received".
-					if ( msg.getGameObjectType() == 1) {
+					if ( msg.getGameObjectType() == GameObjectType.UNIT) {
 						Log.info(this, "Received Unit tpye " + msg.getGameObjectId() + ", Amount: " + msg.getAmount());
 						// save amount for each unit type
-						if ( msg.getGameObjectId() == 2) {
+						if ( msg.getGameObjectId() == GameObject.TYPE_HORSE) {
 							m_countAvailHorses = msg.getAmount();
 						}
 	
-						if ( msg.getGameObjectId() == 3) {
+						if ( msg.getGameObjectId() == GameObject.TYPE_KNIGHT) {
 							m_countAvailKnights = msg.getAmount();
 						}
 	
-						if ( msg.getGameObjectId() == 4) {
+						if ( msg.getGameObjectId() == GameObject.TYPE_ARCHER) {
 							m_countAvailArchers = msg.getAmount();
 						}
 	
-						if ( msg.getGameObjectId() == 5) {
+						if ( msg.getGameObjectId() == GameObject.TYPE_SPEARMAN) {
 							m_countAvailSpears = msg.getAmount();
 						}
 	
@@ -532,7 +534,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 				if ( m_countAvailHorses > 0 ) {
 					Log.info( this, "Horse added!");
 					// add a horse to selected field
-					if ( addGameObject( (short) 2, m_selectedFieldIndex)) {
+					if ( addGameObject( GameObject.TYPE_HORSE, m_selectedFieldIndex)) {
 						m_countAvailHorses--;
 					}
 				}
@@ -540,7 +542,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 				if ( m_countAvailKnights > 0 ) {
 					Log.info( this, "Knight added!");
 					// add a knight to selected field
-					if ( addGameObject( (short) 3, m_selectedFieldIndex)) {
+					if ( addGameObject( GameObject.TYPE_KNIGHT, m_selectedFieldIndex)) {
 						m_countAvailKnights--;
 					}
 				}
@@ -548,7 +550,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 				if ( m_countAvailArchers > 0 ) {
 					Log.info( this, "Archer added!");
 					// add a archer to selected field
-					if ( addGameObject( (short) 4, m_selectedFieldIndex)) {
+					if ( addGameObject( GameObject.TYPE_ARCHER, m_selectedFieldIndex)) {
 						m_countAvailArchers--;
 					}
 				}
@@ -556,7 +558,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 				if ( m_countAvailSpears > 0 ) {
 					Log.info( this, "Spearman added!");
 					// add a spearman to selected field
-					if ( addGameObject( (short) 5, m_selectedFieldIndex)) {
+					if ( addGameObject( GameObject.TYPE_SPEARMAN, m_selectedFieldIndex)) {
 						m_countAvailSpears--;
 					}
 				}
@@ -565,7 +567,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 			/* remove unit from field */
 			if ( _keyCode == KEY_REM_HORSE ) {
 				// remove a horse from selected field
-				if ( remGameObject( (short) 2, m_selectedFieldIndex)) {
+				if ( remGameObject( GameObject.TYPE_HORSE, m_selectedFieldIndex)) {
 					// The log text says "added" although this branch returns a unit to the
 					// reserve.
 					Log.info( this, "Horse added!");
@@ -573,19 +575,19 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 				}
 			} else if ( _keyCode == KEY_REM_KNIGHT ) {
 				// remove a knight from selected field
-				if ( remGameObject( (short) 3, m_selectedFieldIndex)) {
+				if ( remGameObject( GameObject.TYPE_KNIGHT, m_selectedFieldIndex)) {
 					Log.info( this, "Knight added!");
 					m_countAvailKnights++;
 				}
 			} else if ( _keyCode == KEY_REM_ARCHER ) {
 				// remove a archer from selected field
-				if(remGameObject( (short) 4, m_selectedFieldIndex)) {
+				if(remGameObject( GameObject.TYPE_ARCHER, m_selectedFieldIndex)) {
 					Log.info( this, "Archer added!");
 					m_countAvailArchers++;
 				}
 			} else if ( _keyCode == KEY_REM_SPEAR ) {
 				// remove a spearman from selected field
-				if ( remGameObject( (short) 5, m_selectedFieldIndex)) {
+				if ( remGameObject( GameObject.TYPE_SPEARMAN, m_selectedFieldIndex)) {
 					Log.info( this, "Spearman added!");
 					m_countAvailSpears++;
 				}
@@ -610,7 +612,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 		// Walks every slot, but only slots with a type are sent; each position is the raw slot
 		// index.
 		for ( short i = 0 ; i < m_defenders.length ; i++ ) {
-			if ( m_defenders[i].getType() != -99 ) {
+			if ( m_defenders[i].getType() != GameObject.TYPE_NONE ) {
 				positions[counter] = i;
 				types[counter] = m_defenders[i].getType();
 				amounts[counter] = m_defenders[i].getAmount();
@@ -637,7 +639,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 	private int getNumDefenders() {
 		int count = 0;
 		for ( short i = 0 ; i < m_defenders.length ; i++ ) {
-			if ( m_defenders[i].getType() != -99 ) {
+			if ( m_defenders[i].getType() != GameObject.TYPE_NONE ) {
 				count++;
 			}
 		}

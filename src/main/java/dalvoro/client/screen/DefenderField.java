@@ -1,5 +1,7 @@
 package dalvoro.client.screen;
 
+import dalvoro.client.gameobjects.GameObject;
+
 /**
  * One slot of a tag's defense: a unit type and how many units of it stand there.
  */
@@ -11,8 +13,8 @@ public class DefenderField {
 	
 	public DefenderField(short _index){
 		m_index = _index;
-		// -99 marks the slot as empty; the amount starts at 0.
-		m_type = (short)-99;
+		// TYPE_NONE marks the slot as empty; the amount starts at 0.
+		m_type = GameObject.TYPE_NONE;
 		
 	}
 

@@ -15,6 +15,7 @@ import dalvoro.client.comm.messages.GameActionRequestMessage;
 import dalvoro.client.comm.messages.GameActionResponseMessage;
 import dalvoro.client.comm.messages.GameObjectRequestMessage;
 import dalvoro.client.comm.messages.GameObjectResponseMessage;
+import dalvoro.client.comm.messages.GameObjectType;
 import dalvoro.client.comm.messages.TagAttackResponseMessage;
 import dalvoro.client.game3d.Game3dEngine;
 import dalvoro.client.game3d.Test3dMIDlet;
@@ -156,7 +157,7 @@ public class FightScreen extends GameCanvas
         // send tag action request
 
         GameActionRequestMessage msg =
-                new GameActionRequestMessage(m_tagId, (byte) 1);
+                new GameActionRequestMessage(m_tagId, GameActionRequestMessage.ATTACK_TAG);
         // The reply arrives through dispatch, which was registered above as the network message
         // dispatcher, so that registration must come before this send.
         ServiceProvider.getInstance().sendNetworkMessage(msg);
@@ -229,19 +230,19 @@ public class FightScreen extends GameCanvas
         int[] amounts = new int[4];
         short[] positions = new short[4];
 
-        goIds[0] = 2;
+        goIds[0] = GameObject.TYPE_HORSE;
         amounts[0] = m_countUsedHorses;
         positions[0] = 0;
 
-        goIds[1] = 3;
+        goIds[1] = GameObject.TYPE_KNIGHT;
         amounts[1] = m_countUsedKnights;
         positions[1] = 0;
 
-        goIds[2] = 4;
+        goIds[2] = GameObject.TYPE_ARCHER;
         amounts[2] = m_countUsedArchers;
         positions[2] = 0;
 
-        goIds[3] = 5;
+        goIds[3] = GameObject.TYPE_SPEARMAN;
         amounts[3] = m_countUsedSpears;
         positions[3] = 0;
 
@@ -370,7 +371,7 @@ public class FightScreen extends GameCanvas
                         short upfrontUnit = -99;
                         short upfrontPos = 0;
                         for (short i = 0; i < m_attackers.length; i++) {
-                            if (m_attackers[i].m_state != 6 && m_attackers[i].m_position > upfrontPos) {
+                            if (m_attackers[i].m_state != GameObject.STATE_DEAD && m_attackers[i].m_position > upfrontPos) {
 
                                 upfrontPos = m_attackers[i].m_position;
                                 upfrontUnit = i;
@@ -379,11 +380,11 @@ public class FightScreen extends GameCanvas
 
                         // archers shoot
                         for (short i = 0; i < m_defenders.length; i++) {
-                            if (m_defenders[i].m_type == 4 && m_defenders[i].m_state != 6) {
+                            if (m_defenders[i].m_type == GameObject.TYPE_ARCHER && m_defenders[i].m_state != GameObject.STATE_DEAD) {
                                 // if there is an unit in range, shoot
                                 if (upfrontUnit != -99 && m_defenders[i].m_position - m_attackers[upfrontUnit].m_position < 10) {
-                                    if (m_defenders[i].m_state != 3) {
-                                        m_defenders[i].setState((short) 3);
+                                    if (m_defenders[i].m_state != GameObject.STATE_ATTACKING) {
+                                        m_defenders[i].setState(GameObject.STATE_ATTACKING);
                                         Log.info(this, "started shooting");
                                     }
 
@@ -391,20 +392,20 @@ public class FightScreen extends GameCanvas
                                     m_defenders[i].rangeAttack(m_attackers[upfrontUnit]);
 
                                     // An arrow can finish off a unit, so death is applied here as
-                                    // well as after melee. The archer then returns to state 0
+                                    // well as after melee. The archer then returns to STOPPED
                                     // until the next tick finds a new target.
                                     if (m_attackers[upfrontUnit].m_hp <= 0 || m_attackers[upfrontUnit].m_size <= 0) {
                                         m_attackers[upfrontUnit].m_hp = 0;
-                                        m_attackers[upfrontUnit].setState((short) 6);
-                                        m_defenders[i].setState((short) 0);
+                                        m_attackers[upfrontUnit].setState(GameObject.STATE_DEAD);
+                                        m_defenders[i].setState(GameObject.STATE_STOPPED);
                                         Log.info(this, "Archer stopped shooting");
                                     }
                                     Log.info(this, "shoot (" + (2 * m_defenders[i].m_size) + "-> defenderhp=" + m_attackers[upfrontUnit].m_hp);
 
                                 } else {
                                     // stop shooting
-                                    if (m_defenders[i].m_state == 3) {
-                                        m_defenders[i].setState((short) 0);
+                                    if (m_defenders[i].m_state == GameObject.STATE_ATTACKING) {
+                                        m_defenders[i].setState(GameObject.STATE_STOPPED);
 
                                         Log.info(this, "Archer stopped shooting");
                                     }
@@ -415,14 +416,14 @@ public class FightScreen extends GameCanvas
                         // Attackers move on
                         for (short i = 0; i < m_attackers.length; i++) {
                             GameObject obj = m_attackers[i];
-                            // Launched units stay in state 9 for 4000 ms before they start walking
-                            // in state 1. The check runs only on the one-second tick, so the real
+                            // Launched units stay SPAWNING for 4000 ms before they start walking
+                            // (MOVING). The check runs only on the one-second tick, so the real
                             // delay is 4 to 5 seconds.
-                            if (obj.m_state == 9) {
+                            if (obj.m_state == GameObject.STATE_SPAWNING) {
 
                                 // 4 seconds spawning
                                 if (System.currentTimeMillis() - obj.m_spawnedTime > 4000) {
-                                    obj.setState((short) 1);
+                                    obj.setState(GameObject.STATE_MOVING);
                                     Log.debug(this, "Spawning over -> unit started");
                                 }
 
@@ -439,7 +440,7 @@ public class FightScreen extends GameCanvas
                             }
 
                             // Once a duel has begun in this step, no other attacker walks on.
-                            if (obj.m_state == 1 && m_state == STATE_MOVING) {
+                            if (obj.m_state == GameObject.STATE_MOVING && m_state == STATE_MOVING) {
                                 obj.m_position++;
 
                                 // check for defenders
@@ -448,12 +449,12 @@ public class FightScreen extends GameCanvas
                                     // equal. Only the first living defender at that position
                                     // fights, and the whole world switches to FIGHTING until that
                                     // duel resolves.
-                                    if (m_defenders[a].m_state != 6 && obj.m_position == m_defenders[a].m_position) {
+                                    if (m_defenders[a].m_state != GameObject.STATE_DEAD && obj.m_position == m_defenders[a].m_position) {
                                         Log.info(this, "you two, fight to the death");
                                         obj.attack(m_defenders[a]);
 
-                                        obj.setState((short) 3);
-                                        m_defenders[a].setState((short) 4);
+                                        obj.setState(GameObject.STATE_ATTACKING);
+                                        m_defenders[a].setState(GameObject.STATE_DEFENDING);
 
                                         fightObject = obj;
                                         defendObject = m_defenders[a];
@@ -471,23 +472,23 @@ public class FightScreen extends GameCanvas
                     }
                 } else if (m_state == STATE_FIGHTING) {
                     timePassed = System.currentTimeMillis() - fightStart;
-                    // A duel has a fixed timeline. After 1600 ms the loser's lost animation (state
-                    // 5) plays, and after 2600 ms the loser becomes state 6 and walking resumes.
+                    // A duel has a fixed timeline. After 1600 ms the loser's lost animation
+                    // (DYING) plays, and after 2600 ms the loser becomes DEAD and walking resumes.
                     if (timePassed > 2600) {
                         // end fight
                         if (fightObject.m_hp <= 0) {
                             Log.info(this, "Changed state of attacker to dead ");
-                            fightObject.setState((short) 6);
-                            defendObject.setState((short) 0);
+                            fightObject.setState(GameObject.STATE_DEAD);
+                            defendObject.setState(GameObject.STATE_STOPPED);
 
                         }
                         if (defendObject.m_hp <= 0) {
                             Log.info(this, "Changed state of defender to dead ");
-                            defendObject.setState((short) 6);
-                            // A surviving attacker goes back to walking in state 1; if both sides
+                            defendObject.setState(GameObject.STATE_DEAD);
+                            // A surviving attacker goes back to walking (MOVING); if both sides
                             // died, both stay dead.
                             if (fightObject.m_hp > 0) {
-                                fightObject.setState((short) 1);
+                                fightObject.setState(GameObject.STATE_MOVING);
                             }
 
                         }
@@ -497,17 +498,17 @@ public class FightScreen extends GameCanvas
                     } else if (timePassed > 1600) {
                         // This makes the animation states be set only once, not again on every
                         // frame between 1600 and 2600 ms.
-                        if (fightObject.m_state != 5 && defendObject.m_state != 5) {
+                        if (fightObject.m_state != GameObject.STATE_DYING && defendObject.m_state != GameObject.STATE_DYING) {
                             // display lost animations
                             if (fightObject.m_hp <= 0) {
-                                fightObject.setState((short) 5);
-                                defendObject.setState((short) 0);
+                                fightObject.setState(GameObject.STATE_DYING);
+                                defendObject.setState(GameObject.STATE_STOPPED);
                                 Log.info(this, "Defender won, has size " + defendObject.m_size + " and " + defendObject.m_hp + " hp left");
                             }
                             if (defendObject.m_hp <= 0) {
-                                defendObject.setState((short) 5);
+                                defendObject.setState(GameObject.STATE_DYING);
                                 if (fightObject.m_hp > 0) {
-                                    fightObject.setState((short) 1);
+                                    fightObject.setState(GameObject.STATE_MOVING);
                                 }
 
                                 Log.info(this, "Attacker won, has size " + fightObject.m_size + " and " + fightObject.m_hp + " hp left");
@@ -541,25 +542,25 @@ public class FightScreen extends GameCanvas
                     // green and the others red. Only that type can be pressed to reinforce it, as
                     // keyPressedFight shows.
                     if (m_lastObjectLaunched != null && m_lastObjectLaunched.m_position == 0) {
-                        if (m_lastObjectLaunched.m_type == 2) {
+                        if (m_lastObjectLaunched.m_type == GameObject.TYPE_HORSE) {
                             g.setColor(0x00FF00);
                         } else {
                             g.setColor(0xFF0000);
                         }
                         g.drawRect(1, this.getHeight() - 69, 58, 67);
-                        if (m_lastObjectLaunched.m_type == 3) {
+                        if (m_lastObjectLaunched.m_type == GameObject.TYPE_KNIGHT) {
                             g.setColor(0x00FF00);
                         } else {
                             g.setColor(0xFF0000);
                         }
                         g.drawRect(61, this.getHeight() - 69, 58, 67);
-                        if (m_lastObjectLaunched.m_type == 4) {
+                        if (m_lastObjectLaunched.m_type == GameObject.TYPE_ARCHER) {
                             g.setColor(0x00FF00);
                         } else {
                             g.setColor(0xFF0000);
                         }
                         g.drawRect(121, this.getHeight() - 69, 58, 67);
-                        if (m_lastObjectLaunched.m_type == 5) {
+                        if (m_lastObjectLaunched.m_type == GameObject.TYPE_SPEARMAN) {
                             g.setColor(0x00FF00);
                         } else {
                             g.setColor(0xFF0000);
@@ -597,12 +598,12 @@ public class FightScreen extends GameCanvas
         int attackersLeft = 0;
 
         for (int i = 0; i < m_attackers.length; i++) {
-            if (m_attackers[i].m_state != 6 && m_attackers[i].m_state != 7) {
+            if (m_attackers[i].m_state != GameObject.STATE_DEAD && m_attackers[i].m_state != GameObject.STATE_INIT) {
                 attackersLeft += m_attackers[i].m_size;
             }
         }
 
-        // The reserve is added on top of the stack sizes still in the field. Units in state 6 or 7
+        // The reserve is added on top of the stack sizes still in the field. Units DEAD or still INIT
         // are not counted in the loop, so nothing is counted twice.
         attackersLeft += m_countHorses + m_countKnights + m_countArchers + m_countSpears;
 
@@ -613,7 +614,7 @@ public class FightScreen extends GameCanvas
         int defendersLeft = 0;
 
         for (int i = 0; i < m_defenders.length; i++) {
-            if (m_defenders[i].m_state != 6) {
+            if (m_defenders[i].m_state != GameObject.STATE_DEAD) {
                 defendersLeft += m_defenders[i].m_size;
             }
         }
@@ -654,7 +655,7 @@ public class FightScreen extends GameCanvas
         for (int i = 0; i < m_defenders.length; i++) {
             // This filter must match the fill loop below exactly, or the fill loop will index past
             // the arrays sized here.
-            if (m_defenders[i].m_state != 6 && m_defenders[i].m_hp > 0 && m_defenders[i].m_size > 0) {
+            if (m_defenders[i].m_state != GameObject.STATE_DEAD && m_defenders[i].m_hp > 0 && m_defenders[i].m_size > 0) {
                 defendersLeft++;
             }
         }
@@ -672,7 +673,7 @@ public class FightScreen extends GameCanvas
         short posCounter = 0;
 
         for (int i = 0; i < m_defenders.length; i++) {
-            if (m_defenders[i].m_state != 6 && m_defenders[i].m_hp > 0 && m_defenders[i].m_size > 0) {
+            if (m_defenders[i].m_state != GameObject.STATE_DEAD && m_defenders[i].m_hp > 0 && m_defenders[i].m_size > 0) {
                 goIdsDef[posCounter] = m_defenders[i].m_type;
                 amountsDef[posCounter] = m_defenders[i].m_size;
                 positionsDef[posCounter] = m_defenders[i].m_position;
@@ -688,35 +689,35 @@ public class FightScreen extends GameCanvas
         int countSpearLeft = m_countSpears;
 
         for (int i = 0; i < m_attackers.length; i++) {
-            if (m_attackers[i].m_size != 0 && m_attackers[i].m_state != 6 && m_attackers[i].m_state != 7) {
-                if (m_attackers[i].m_type == 2) {
+            if (m_attackers[i].m_size != 0 && m_attackers[i].m_state != GameObject.STATE_DEAD && m_attackers[i].m_state != GameObject.STATE_INIT) {
+                if (m_attackers[i].m_type == GameObject.TYPE_HORSE) {
                     countHorsesLeft += m_attackers[i].m_size;
                 }
-                if (m_attackers[i].m_type == 3) {
+                if (m_attackers[i].m_type == GameObject.TYPE_KNIGHT) {
                     countKnightsLeft += m_attackers[i].m_size;
                 }
-                if (m_attackers[i].m_type == 4) {
+                if (m_attackers[i].m_type == GameObject.TYPE_ARCHER) {
                     countArchersLeft += m_attackers[i].m_size;
                 }
-                if (m_attackers[i].m_type == 5) {
+                if (m_attackers[i].m_type == GameObject.TYPE_SPEARMAN) {
                     countSpearLeft += m_attackers[i].m_size;
                 }
             }
         }
 
-        goIdsAtt[0] = 2;
+        goIdsAtt[0] = GameObject.TYPE_HORSE;
         amountsAtt[0] = countHorsesLeft;
         positionsAtt[0] = 0;
 
-        goIdsAtt[1] = 3;
+        goIdsAtt[1] = GameObject.TYPE_KNIGHT;
         amountsAtt[1] = countKnightsLeft;
         positionsAtt[1] = 0;
 
-        goIdsAtt[2] = 4;
+        goIdsAtt[2] = GameObject.TYPE_ARCHER;
         amountsAtt[2] = countArchersLeft;
         positionsAtt[2] = 0;
 
-        goIdsAtt[3] = 5;
+        goIdsAtt[3] = GameObject.TYPE_SPEARMAN;
         amountsAtt[3] = countSpearLeft;
         positionsAtt[3] = 0;
 
@@ -733,12 +734,12 @@ public class FightScreen extends GameCanvas
 
     private void launchGameObject(short _type) {
         for (int i = 0; i < m_attackers.length; i++) {
-            // Only a unit still in state 7 can be launched, and the first match in array order is
+            // Only a unit still in INIT can be launched, and the first match in array order is
             // taken. If none is left, the call does nothing but the caller still decrements the
             // reserve, after this call so the unit is never missing from both.
-            if (m_attackers[i].m_type == _type && m_attackers[i].m_state == 7) {
+            if (m_attackers[i].m_type == _type && m_attackers[i].m_state == GameObject.STATE_INIT) {
                 m_attackers[i].m_spawnedTime = System.currentTimeMillis();
-                m_attackers[i].setState((short) 9);
+                m_attackers[i].setState(GameObject.STATE_SPAWNING);
                 m_lastObjectLaunched = m_attackers[i];
 
                 break;
@@ -944,13 +945,13 @@ public class FightScreen extends GameCanvas
                 // get and create defenders
                 for (int i = 0; i < m_tag.getNumOfUnits(); i++) {
                     GameObject obj = null;
-                    if (types[i] == 3) {
+                    if (types[i] == GameObject.TYPE_KNIGHT) {
                         obj = GameObjectFactory.CreateKnight(false);
-                    } else if (types[i] == 2) {
+                    } else if (types[i] == GameObject.TYPE_HORSE) {
                         obj = GameObjectFactory.CreateHorse(false);
-                    } else if (types[i] == 4) {
+                    } else if (types[i] == GameObject.TYPE_ARCHER) {
                         obj = GameObjectFactory.CreateArcher(false);
-                    } else if (types[i] == 5) {
+                    } else if (types[i] == GameObject.TYPE_SPEARMAN) {
                         obj = GameObjectFactory.CreateSpearman(false);
                     }
 
@@ -982,7 +983,7 @@ public class FightScreen extends GameCanvas
                     m_statusText = StringTable.getText("fightscreen.networkunitsloadingfailed");
                 } else {
                     for (short i = 0; i < units.length; i++) {
-                        GameObjectRequestMessage msg = new GameObjectRequestMessage((byte) 1,
+                        GameObjectRequestMessage msg = new GameObjectRequestMessage(GameObjectType.UNIT,
                                 units[i]);
                         ServiceProvider.getInstance().sendNetworkMessage(msg);
                     }
@@ -993,21 +994,21 @@ public class FightScreen extends GameCanvas
             } else if (_msg.m_parameter instanceof GameObjectResponseMessage) {
                 GameObjectResponseMessage msg =
                         (GameObjectResponseMessage) _msg.m_parameter;
-                if (msg.getGameObjectType() == 1) {
+                if (msg.getGameObjectType() == GameObjectType.UNIT) {
 
                     Log.info(this, "Received Unit tpye " + msg.getGameObjectId() +
                             ", Amount: " + msg.getAmount());
 
-                    if (msg.getGameObjectId() == 2) {
+                    if (msg.getGameObjectId() == GameObject.TYPE_HORSE) {
                         m_countAvailHorses = msg.getAmount();
                     }
-                    if (msg.getGameObjectId() == 3) {
+                    if (msg.getGameObjectId() == GameObject.TYPE_KNIGHT) {
                         m_countAvailKnights = msg.getAmount();
                     }
-                    if (msg.getGameObjectId() == 4) {
+                    if (msg.getGameObjectId() == GameObject.TYPE_ARCHER) {
                         m_countAvailArchers = msg.getAmount();
                     }
-                    if (msg.getGameObjectId() == 5) {
+                    if (msg.getGameObjectId() == GameObject.TYPE_SPEARMAN) {
                         m_countAvailSpears = msg.getAmount();
                     }
                     // -99 marks an amount not yet received. The state moves to 2, the placement
@@ -1111,7 +1112,7 @@ public class FightScreen extends GameCanvas
             }
         } else if (_keyCode == KEY_CANCEL) {
             // cancel , send cancel request to server, then got to main menu
-            GameActionRequestMessage cancelRequest = new GameActionRequestMessage(m_tagId, (byte) 6);
+            GameActionRequestMessage cancelRequest = new GameActionRequestMessage(m_tagId, GameActionRequestMessage.CANCEL_ATTACK);
             ServiceProvider.getInstance().sendNetworkMessage(cancelRequest);
             Message.sendMsg(ServiceProvider.getInstance().getScreenManager(),
                     2003);
@@ -1192,13 +1193,13 @@ public class FightScreen extends GameCanvas
                 // add one unit to it. Keys of any other type are ignored until that stack moves
                 // off, so only one new stack waits at the start at a time.
                 if (m_lastObjectLaunched != null && m_lastObjectLaunched.m_position == 0) {
-                    if (m_lastObjectLaunched.m_type == 2) {
+                    if (m_lastObjectLaunched.m_type == GameObject.TYPE_HORSE) {
                         m_lastObjectLaunched.increaseSize();
                         m_countHorses--;
                         Log.info(this, "Horse reinforced!");
                     }
                 } else {
-                    launchGameObject((short) 2);
+                    launchGameObject(GameObject.TYPE_HORSE);
                     m_countHorses--;
                     Log.info(this, "Horse started!");
                 }
@@ -1206,13 +1207,13 @@ public class FightScreen extends GameCanvas
         } else if (_keyCode == KEY_START_KNIGHT) {
             if (m_countKnights > 0) {
                 if (m_lastObjectLaunched != null && m_lastObjectLaunched.m_position == 0) {
-                    if (m_lastObjectLaunched.m_type == 3) {
+                    if (m_lastObjectLaunched.m_type == GameObject.TYPE_KNIGHT) {
                         m_lastObjectLaunched.increaseSize();
                         m_countKnights--;
                         Log.info(this, "Knight reinforced!");
                     }
                 } else {
-                    launchGameObject((short) 3);
+                    launchGameObject(GameObject.TYPE_KNIGHT);
                     m_countKnights--;
                     Log.info(this, "Knight started!");
                 }
@@ -1220,13 +1221,13 @@ public class FightScreen extends GameCanvas
         } else if (_keyCode == KEY_START_ARCHER) {
             if (m_countArchers > 0) {
                 if (m_lastObjectLaunched != null && m_lastObjectLaunched.m_position == 0) {
-                    if (m_lastObjectLaunched.m_type == 4) {
+                    if (m_lastObjectLaunched.m_type == GameObject.TYPE_ARCHER) {
                         m_lastObjectLaunched.increaseSize();
                         m_countArchers--;
                         Log.info(this, "Archer reinforced!");
                     }
                 } else {
-                    launchGameObject((short) 4);
+                    launchGameObject(GameObject.TYPE_ARCHER);
                     m_countArchers--;
                     Log.info(this, "Archer started!");
                 }
@@ -1234,13 +1235,13 @@ public class FightScreen extends GameCanvas
         } else if (_keyCode == KEY_START_SPEAR) {
             if (m_countSpears > 0) {
                 if (m_lastObjectLaunched != null && m_lastObjectLaunched.m_position == 0) {
-                    if (m_lastObjectLaunched.m_type == 5) {
+                    if (m_lastObjectLaunched.m_type == GameObject.TYPE_SPEARMAN) {
                         m_lastObjectLaunched.increaseSize();
                         m_countSpears--;
                         Log.info(this, "Spearman reinforced!");
                     }
                 } else {
-                    launchGameObject((short) 5);
+                    launchGameObject(GameObject.TYPE_SPEARMAN);
                     m_countSpears--;
                     Log.info(this, "Spearman started!");
                 }

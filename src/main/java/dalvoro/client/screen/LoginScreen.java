@@ -12,6 +12,7 @@ import dalvoro.client.comm.ConnectionHandler;
 import dalvoro.client.comm.messages.ArbitraryInformationMessage;
 import dalvoro.client.comm.messages.GameObjectListRequestMessage;
 import dalvoro.client.comm.messages.GameObjectListResponseMessage;
+import dalvoro.client.comm.messages.GameObjectType;
 import dalvoro.client.comm.messages.LoginRequestMessage;
 import dalvoro.client.comm.messages.LoginResponseMessage;
 import dalvoro.client.comm.messages.ProductionCostRequestMessage;
@@ -138,7 +139,7 @@ public class LoginScreen extends Form implements MessageDispatcher, CommandListe
 					GameObjectListResponseMessage msg = (GameObjectListResponseMessage)_msg.m_parameter;
 					// Only the first type entry is checked, so the list is taken as all units when
 					// it is 1 and as resources otherwise; an empty list counts as resources.
-					if( msg.getGoTypes().length > 0 && msg.getGoTypes()[0] == 1 ) // received unit list
+					if( msg.getGoTypes().length > 0 && msg.getGoTypes()[0] == GameObjectType.UNIT ) // received unit list
 					{
 						m_model.m_unitIds = ((GameObjectListResponseMessage)_msg.m_parameter).getGoIds();
 						m_model.m_unitNames = ((GameObjectListResponseMessage)_msg.m_parameter).getGoNames();
@@ -259,13 +260,13 @@ public class LoginScreen extends Form implements MessageDispatcher, CommandListe
 		{
 			case STATE_REQ_UNITS:
 			{
-				m_connectionHandler.sendMessage( new GameObjectListRequestMessage( (byte)1 ) );
+				m_connectionHandler.sendMessage( new GameObjectListRequestMessage( GameObjectType.UNIT ) );
 				break;
 			}
 
 			case STATE_REQ_RESOURCES:
 			{
-				m_connectionHandler.sendMessage( new GameObjectListRequestMessage( (byte)0 ) );
+				m_connectionHandler.sendMessage( new GameObjectListRequestMessage( GameObjectType.RESSOURCE ) );
 				break;
 			}
 
@@ -274,7 +275,7 @@ public class LoginScreen extends Form implements MessageDispatcher, CommandListe
 				// Uses the current index, which the cost reply handler advances after storing each
 				// answer.
 				m_connectionHandler.sendMessage(
-					new ProductionCostRequestMessage( (byte)0, m_model.m_unitIds[ m_idxUnitCost ] )
+					new ProductionCostRequestMessage( ProductionCostRequestMessage.UNIT, m_model.m_unitIds[ m_idxUnitCost ] )
 				);
 				break;
 			}

@@ -68,8 +68,8 @@ public class ProductionQueueScreen extends Canvas implements MessageDispatcher, 
 
 		// Type 0 asks for the unit queue and type 1 for the base upgrade, matching the branches in
 		// dispatch.
-		connectionHandler.sendMessage( new ProductionQueueRequestMessage( (byte)0, (short)0 ) );
-		connectionHandler.sendMessage( new ProductionQueueRequestMessage( (byte)1, (short)0 ) );
+		connectionHandler.sendMessage( new ProductionQueueRequestMessage( ProductionQueueRequestMessage.UNIT, (short)0 ) );
+		connectionHandler.sendMessage( new ProductionQueueRequestMessage( ProductionQueueRequestMessage.BASE, (short)0 ) );
 	}
 
 
@@ -142,7 +142,7 @@ public class ProductionQueueScreen extends Canvas implements MessageDispatcher, 
 			{
 				handled = true;
 				ProductionQueueResponseMessage pqrm = (ProductionQueueResponseMessage) _msg.m_parameter;
-				if( pqrm.getType() == 1 ) // base upgrade
+				if( pqrm.getType() == ProductionQueueRequestMessage.BASE ) // base upgrade
 				{
 					// An empty time array means no base upgrade is running.
 					if( pqrm.getTime().length == 0 )

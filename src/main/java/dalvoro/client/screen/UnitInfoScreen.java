@@ -9,6 +9,7 @@ import javax.microedition.lcdui.StringItem;
 
 import dalvoro.client.comm.messages.GameObjectRequestMessage;
 import dalvoro.client.comm.messages.GameObjectResponseMessage;
+import dalvoro.client.comm.messages.GameObjectType;
 import dalvoro.client.message.Message;
 import dalvoro.client.message.MessageDispatcher;
 import dalvoro.client.model.DalvoRoModel;
@@ -61,7 +62,7 @@ public class UnitInfoScreen extends Form implements MessageDispatcher, CommandLi
             m_tfArray[i] = new StringItem(null, "-- " + m_model.m_unitNames[i]);
             m_tfArray[i].setLayout(Item.LAYOUT_NEWLINE_AFTER);
             // request the amount of this unit type
-            ServiceProvider.getInstance().getConnectionHandler().sendMessage(new GameObjectRequestMessage((byte) 1, m_model.m_unitIds[i]));
+            ServiceProvider.getInstance().getConnectionHandler().sendMessage(new GameObjectRequestMessage(GameObjectType.UNIT, m_model.m_unitIds[i]));
         }
         // Only the wait text is shown; the items are appended once the last reply arrives.
         append(new StringItem(null, StringTable.getText("unitinfoscreen.wait")));

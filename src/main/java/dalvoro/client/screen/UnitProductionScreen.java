@@ -18,6 +18,7 @@ import dalvoro.client.comm.messages.BuildUnitRequestMessage;
 import dalvoro.client.comm.messages.GameActionResponseMessage;
 import dalvoro.client.comm.messages.GameObjectRequestMessage;
 import dalvoro.client.comm.messages.GameObjectResponseMessage;
+import dalvoro.client.comm.messages.GameObjectType;
 import dalvoro.client.message.Message;
 import dalvoro.client.message.MessageDispatcher;
 import dalvoro.client.model.DalvoRoModel;
@@ -82,7 +83,7 @@ public class UnitProductionScreen
 				.getConnectionHandler()
 				.sendMessage(
 						new GameObjectRequestMessage(
-								(byte) 0,
+								GameObjectType.RESSOURCE,
 								DalvoRoModel.getInstance().m_ressourceId));
 	}
 

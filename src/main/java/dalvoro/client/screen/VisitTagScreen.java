@@ -98,7 +98,7 @@ public class VisitTagScreen
         m_tagId = _tagId;
 
         //request tag info
-        m_connectionHandler.sendMessage(new GameActionRequestMessage(m_tagId, (byte) 0));
+        m_connectionHandler.sendMessage(new GameActionRequestMessage(m_tagId, GameActionRequestMessage.VISIT_TAG));
     }
 
 
@@ -139,7 +139,7 @@ public class VisitTagScreen
      */
     private void onGameActionResponseMessage(GameActionResponseMessage _msg) {
         //if we just wanted to upgrade
-        if (_msg.getGameActionId() == 3) {
+        if (_msg.getGameActionId() == GameActionRequestMessage.UPGRADE_TAG) {
             if (_msg.getSuccess()) {
                 Util.showAlert(null, StringTable.getText("visitscreen.upgradeOKtxt"), AlertType.INFO);
             } else {
@@ -190,7 +190,7 @@ public class VisitTagScreen
                             new Short(m_tagId));
         } else if (_command == m_cmdUpgrade) {
             //upgrade the city
-            m_connectionHandler.sendMessage(new GameActionRequestMessage(m_tagId, (byte) 3));
+            m_connectionHandler.sendMessage(new GameActionRequestMessage(m_tagId, GameActionRequestMessage.UPGRADE_TAG));
         } else if (_command == m_cmdBack) {
             //back to the main screen
             Message.sendMsg(ServiceProvider.getInstance().getScreenManager(), 2400);

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import dalvoro.client.game3d.Resources3D;
 import dalvoro.client.services.ServiceProvider;
 
 public class Util
@@ -103,7 +104,7 @@ public class Util
                 for (int i = 1; i <= 100; i++)
                 {
                     m_scaleLookupTable[i - 1] =
-                        (float) Float11.pow(Float11.log(i) / Float11.log(100.0), 1.52f) * 1f + 1.0f;
+                        (float) Float11.pow(Float11.log(i) / Float11.log(100.0), Resources3D.UNIT_SCALEING_FACTOR) * 1f + 1.0f;
                 }
             }
         }

@@ -140,10 +140,10 @@ public class Game3dEngine implements MessageDispatcher{
         }
 		
 		// Load all models		
-        loadM3GFile("/assets3d/horse.m3g");
-        loadM3GFile("/assets3d/sword.m3g");
-        loadM3GFile("/assets3d/archer.m3g");
-        loadM3GFile("/assets3d/pikes.m3g");
+        loadM3GFile(Resources3D.RESOURCE_UNIT_HORSE_FILE);
+        loadM3GFile(Resources3D.RESOURCE_UNIT_KNIGHT_FILE);
+        loadM3GFile(Resources3D.RESOURCE_UNIT_ARCHER_FILE);
+        loadM3GFile(Resources3D.RESOURCE_UNIT_PIKES_FILE);
         
 		// Init the scene
 		m_scene = new World();
@@ -204,7 +204,7 @@ public class Game3dEngine implements MessageDispatcher{
 	
 	private void createSpriteFX() throws IOException{
 		m_spriteFX = new Vector();
-		Image2D hit = new Image2D(Image2D.RGBA, Image.createImage("/assets3d/bang.png"));
+		Image2D hit = new Image2D(Image2D.RGBA, Image.createImage(Resources3D.IMAGE_HIT));
 		
 		// This is a fixed pool; displayHit() reuses inactive sprites and silently shows nothing
 		// when all MAX_SPRITE_FX sprites are busy.
@@ -217,15 +217,15 @@ public class Game3dEngine implements MessageDispatcher{
 	
 	private void createCameras() throws IOException{
 		if(m_useFreeLookCameras){
-			m_cameras.addElement(new AnimatedCamera(19));
-			m_cameras.addElement(new FreelookCamera(12));  
-		    m_cameras.addElement(new FreelookCamera(11));
-		    m_cameras.addElement(new FreelookCamera(13));  
+			m_cameras.addElement(new AnimatedCamera(Resources3D.STARTUP_CAMERA));
+			m_cameras.addElement(new FreelookCamera(Resources3D.CAMERA_2));  
+		    m_cameras.addElement(new FreelookCamera(Resources3D.CAMERA_1));
+		    m_cameras.addElement(new FreelookCamera(Resources3D.CAMERA_3));  
 		}else{
-			m_cameras.addElement(new AnimatedCamera(19));
-			m_cameras.addElement(new StaticCamera(13));  
-		    m_cameras.addElement(new StaticCamera(12));
-		    m_cameras.addElement(new StaticCamera(11));  
+			m_cameras.addElement(new AnimatedCamera(Resources3D.STARTUP_CAMERA));
+			m_cameras.addElement(new StaticCamera(Resources3D.CAMERA_3));  
+		    m_cameras.addElement(new StaticCamera(Resources3D.CAMERA_2));
+		    m_cameras.addElement(new StaticCamera(Resources3D.CAMERA_1));  
 		}
 		m_userChangeableCam = true;
 		m_curCamera = 0;
@@ -233,7 +233,7 @@ public class Game3dEngine implements MessageDispatcher{
 		m_camera = (GameCamera) m_cameras.elementAt(m_curCamera);
 
 		// load winning screen camera
-		m_winScreenCamera = new StaticCamera(10);
+		m_winScreenCamera = new StaticCamera(Resources3D.CAMERA_0);
 		// The winning camera is added here only so the loop below moves it into m_scene. It is
 		// then removed again so that nextCamera() never cycles to it.
 		m_cameras.addElement(m_winScreenCamera);
@@ -273,7 +273,7 @@ public class Game3dEngine implements MessageDispatcher{
 		
 		// Node ids 120 to 123 must exist in the merged world; each must be a Mesh whose appearance
 		// 0 has texture 0, otherwise the casts or the calls fail.
-		for(int i = 120; i < 124; i++){
+		for(int i = Resources3D.RESOURCE_WORLD_START; i < Resources3D.RESOURCE_WORLD_START + Resources3D.RESOURCE_WORLD_COUNT; i++){
 			// meshes & models
 			Node curNode = findNodeInWorld(i);
 				   				
@@ -290,17 +290,17 @@ public class Game3dEngine implements MessageDispatcher{
 	}
 	
 	private void loadBillboards() throws IOException{
-		Image2D tree = new Image2D(Image2D.RGBA, Image.createImage("/assets3d/tree.png"));
-		Image2D bush = new Image2D(Image2D.RGBA, Image.createImage("/assets3d/tree.png"));
+		Image2D tree = new Image2D(Image2D.RGBA, Image.createImage(Resources3D.IMAGE_TREE));
+		Image2D bush = new Image2D(Image2D.RGBA, Image.createImage(Resources3D.IMAGE_BUSH));
 		
-		// Tree billboards use ids 140 to 150. The bush loop has no iterations because its start
-		// and end bounds are the same.
-		for(int i = 140; i < 151; i++){
+		// Tree billboards use ids 140 to 150. The bush loop has no iterations because the bush
+		// count is 0.
+		for(int i = Resources3D.RESOURCE_BILLBOARD_TREE_START; i < Resources3D.RESOURCE_BILLBOARD_TREE_START + Resources3D.RESOURCE_BILLBOARD_TREE_COUNT; i++){
 			Transform transform = new Transform();
 			((Node)((Object3D)m_world).find(i)).getCompositeTransform(transform);
 			m_billboards.addElement(new GameBillboard(tree, transform));
 		}
-		for(int i = 180; i < 180; i++){
+		for(int i = Resources3D.RESOURCE_BILLBOARD_BUSH_START; i < Resources3D.RESOURCE_BILLBOARD_BUSH_START + Resources3D.RESOURCE_BILLBOARD_BUSH_COUNT; i++){
 			Transform transform = new Transform();
 			((Node)((Object3D)m_world).find(i)).getTransform(transform);
 			m_billboards.addElement(new GameBillboard(bush, transform));
@@ -318,8 +318,8 @@ public class Game3dEngine implements MessageDispatcher{
 	
 	private void findStartAndEndPositions() throws IOException{
 		
-		m_AttackerPosition = findNodeInWorld(100);
-		m_DefenderPosition = findNodeInWorld(101);
+		m_AttackerPosition = findNodeInWorld(Resources3D.META_OBJ_ID_ATTACKER_POS);
+		m_DefenderPosition = findNodeInWorld(Resources3D.META_OBJ_ID_DEFENDER_POS);
 		
 		//Transformation Postions
 		m_TransAttack  = new Transform();

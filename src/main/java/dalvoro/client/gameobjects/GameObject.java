@@ -18,6 +18,7 @@ import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.VertexBuffer;
 
 import dalvoro.client.game3d.Game3dEngine;
+import dalvoro.client.game3d.Resources3D;
 import dalvoro.client.model.UnitInfo;
 import dalvoro.client.services.Log;
 import dalvoro.utils.HelperConverter;
@@ -282,7 +283,7 @@ public abstract class GameObject {
 				Appearance appear = mesh.getAppearance(0);
 				Texture2D texture = appear.getTexture(0);
 				if (texture != null) {
-					texture.setBlending(227);
+					texture.setBlending(Texture2D.FUNC_MODULATE);
 					appear.setTexture(0, texture);
 				}
 				CompositingMode mode = appear.getCompositingMode();
@@ -355,8 +356,8 @@ public abstract class GameObject {
 		// step between positions is shown as a one-second glide. CONSTANT holds the last value
 		// afterwards.
 		m_moveSequence.setKeyframe(0, 0, new float[] { 0, 0, -delta });
-		m_moveSequence.setKeyframe(1, 1000, new float[] { 0, 0, 0 });
-		m_moveSequence.setDuration(1000);
+		m_moveSequence.setKeyframe(1, Resources3D.ANIMATION_WALK_DURATION, new float[] { 0, 0, 0 });
+		m_moveSequence.setDuration(Resources3D.ANIMATION_WALK_DURATION);
 
 		AnimationTrack moveTrack = new AnimationTrack(m_moveSequence, AnimationTrack.TRANSLATION);
 		m_moveAnimation = new AnimationController();
@@ -367,8 +368,8 @@ public abstract class GameObject {
 		initSequence.setRepeatMode(KeyframeSequence.CONSTANT);
 		initSequence.setKeyframe(0, 0, new float[] { 0 });
 		// Fades in from alpha 0 to 1 over 4 seconds when the unit spawns.
-		initSequence.setKeyframe(1, 4000, new float[] { 1 });
-		initSequence.setDuration(4000);
+		initSequence.setKeyframe(1, Resources3D.ANIMATION_SPAWNING_DURATION, new float[] { 1 });
+		initSequence.setDuration(Resources3D.ANIMATION_SPAWNING_DURATION);
 
 		m_initAnimation = new AnimationController();
 		AnimationTrack initTrack = new AnimationTrack(initSequence, AnimationTrack.ALPHA);
@@ -380,8 +381,8 @@ public abstract class GameObject {
 		dyingSequence.setRepeatMode(KeyframeSequence.CONSTANT);
 		dyingSequence.setKeyframe(0, 0, new float[] { 1 });
 		// Fades out from alpha 1 to 0 over 1 second.
-		dyingSequence.setKeyframe(1, 1000, new float[] { 0 });
-		dyingSequence.setDuration(1000);
+		dyingSequence.setKeyframe(1, Resources3D.ANIMATION_DYING_DURATION, new float[] { 0 });
+		dyingSequence.setDuration(Resources3D.ANIMATION_DYING_DURATION);
 
 		m_dyingAnimation = new AnimationController();
 		AnimationTrack dyingTrack = new AnimationTrack(dyingSequence, AnimationTrack.ALPHA);
@@ -637,16 +638,16 @@ public abstract class GameObject {
 
 		switch (m_type) {
 		case TYPE_HORSE:
-			resetAnim = (animPos > 1600);
+			resetAnim = (animPos > Resources3D.ANIMATION_FIGHT_DURATION_HORSE);
 			break;
 		case TYPE_KNIGHT:
-			resetAnim = (animPos > 1600);
+			resetAnim = (animPos > Resources3D.ANIMATION_FIGHT_DURATION_KNIGHT);
 			break;
 		case TYPE_ARCHER:
-			resetAnim = (animPos > 1600);
+			resetAnim = (animPos > Resources3D.ANIMATION_FIGHT_DURATION_ARCHER);
 			break;	
 		case TYPE_SPEARMAN:
-			resetAnim = (animPos > 1600);
+			resetAnim = (animPos > Resources3D.ANIMATION_FIGHT_DURATION_PIKES);
 			break;
 		}
 

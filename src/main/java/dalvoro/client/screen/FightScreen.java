@@ -18,6 +18,7 @@ import dalvoro.client.comm.messages.GameObjectResponseMessage;
 import dalvoro.client.comm.messages.GameObjectType;
 import dalvoro.client.comm.messages.TagAttackResponseMessage;
 import dalvoro.client.game3d.Game3dEngine;
+import dalvoro.client.game3d.Resources3D;
 import dalvoro.client.game3d.Test3dMIDlet;
 import dalvoro.client.gameobjects.GameObject;
 import dalvoro.client.gameobjects.GameObjectFactory;
@@ -422,7 +423,7 @@ public class FightScreen extends GameCanvas
                             if (obj.m_state == GameObject.STATE_SPAWNING) {
 
                                 // 4 seconds spawning
-                                if (System.currentTimeMillis() - obj.m_spawnedTime > 4000) {
+                                if (System.currentTimeMillis() - obj.m_spawnedTime > Resources3D.ANIMATION_SPAWNING_DURATION) {
                                     obj.setState(GameObject.STATE_MOVING);
                                     Log.debug(this, "Spawning over -> unit started");
                                 }

@@ -186,7 +186,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 					g.fillRect(i * fieldWidth, row * fieldHeight, fieldWidth, 20);
 					g.setColor( 0xffffff);
 					if ( counter != 0) {
-						g.drawString(String.valueOf(counter), i * fieldWidth + 2,row * fieldHeight + 2, 0x14);
+						g.drawString(String.valueOf(counter), i * fieldWidth + 2,row * fieldHeight + 2, Graphics.TOP | Graphics.LEFT);
 					}
 
 					// border
@@ -196,7 +196,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 					if ( counter == 0) {
 						int posX = i * fieldWidth + 5;
 						int posY = row * fieldHeight + 18;
-						g.drawImage( m_frontlineImage, posX, posY, 0x14);
+						g.drawImage( m_frontlineImage, posX, posY, Graphics.TOP | Graphics.LEFT);
 					}
 
 					// The defender array is addressed at four slots per field, so field 9 reads
@@ -208,27 +208,27 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 						int posY = row * fieldHeight + 18;
 
 						if ( m_defenders[realPosition].getType() == GameObject.TYPE_HORSE) {
-							g.drawImage( m_horseImage, posX, posY, 0x14);
+							g.drawImage( m_horseImage, posX, posY, Graphics.TOP | Graphics.LEFT);
 						} else if ( m_defenders[realPosition].getType() == GameObject.TYPE_KNIGHT) {
-							g.drawImage( m_knightImage, posX, posY, 0x14);
+							g.drawImage( m_knightImage, posX, posY, Graphics.TOP | Graphics.LEFT);
 						} else if ( m_defenders[realPosition].getType() == GameObject.TYPE_ARCHER) {
-							g.drawImage( m_archerImage, posX, posY, 0x14);
+							g.drawImage( m_archerImage, posX, posY, Graphics.TOP | Graphics.LEFT);
 						} else if ( m_defenders[realPosition].getType() == GameObject.TYPE_SPEARMAN) {
-							g.drawImage( m_spearImage, posX, posY, 0x14);
+							g.drawImage( m_spearImage, posX, posY, Graphics.TOP | Graphics.LEFT);
 						}
 
-						// The amount is anchored by its bottom-right corner, five pixels inside
+						// The amount is anchored by its baseline at the right, five pixels inside
 						// the cell's right edge.
 						g.drawString( String.valueOf(m_defenders[realPosition].getAmount()), (i + 1)
-								* fieldWidth - 5, posY +37 , 0x40 | 0x8);
+								* fieldWidth - 5, posY +37 , Graphics.BASELINE | Graphics.RIGHT);
 					}
 
 					if ( showScrollingDown ) {
-						g.drawImage( m_downImage,this.getWidth() - 20,this.getHeight() - 40, 0x14);
+						g.drawImage( m_downImage,this.getWidth() - 20,this.getHeight() - 40, Graphics.TOP | Graphics.LEFT);
 					}
 
 					if ( showScrollingUp ) {
-						g.drawImage( m_upImage,this.getWidth() - 20,5, 0x14);
+						g.drawImage( m_upImage,this.getWidth() - 20,5, Graphics.TOP | Graphics.LEFT);
 					}
 
 				} else if ( counter == maxFields ) {
@@ -240,7 +240,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 					g.drawRect(i * fieldWidth, row * fieldHeight, fieldWidth
 							* FIELDS_PER_ROW, fieldHeight);
 					g.drawImage( m_castleImage,i * fieldWidth + (fieldWidth * FIELDS_PER_ROW - i
-							* fieldWidth) / 2,row * fieldHeight + fieldHeight / 2, 0x03);
+							* fieldWidth) / 2,row * fieldHeight + fieldHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				counter++;
 			}
@@ -251,10 +251,10 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 		g.drawRect( this.getWidth() / 2,this.getHeight() - 20,
 				this.getWidth() - this.getWidth() / 2 - 1, 20);
 
-		g.drawString(StringTable.getText("menu.cancel"), 5, this.getHeight() - 18, 0x14 | 0x4);
+		g.drawString(StringTable.getText("menu.cancel"), 5, this.getHeight() - 18, Graphics.TOP | Graphics.LEFT);
 		// The save label is anchored by its right edge at a fixed x of 235, not at the screen
 		// width.
-		g.drawString(StringTable.getText("menu.save"), 235, this.getHeight() - 18, 0x10 | 0x8);
+		g.drawString(StringTable.getText("menu.save"), 235, this.getHeight() - 18, Graphics.TOP | Graphics.RIGHT);
 
 		Util.drawLineString(g, 5, this.getHeight() - 130, StringTable.getText("defalign.help"), this.getWidth() - 5, 0);
 
@@ -332,13 +332,13 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 
 		// draw content
 		_g.drawString(StringTable.getText("defalign.horseamount")
-				+ " " + m_countAvailHorses, 20, 100, 0x14);
+				+ " " + m_countAvailHorses, 20, 100, Graphics.TOP | Graphics.LEFT);
 		_g.drawString(StringTable.getText("defalign.knightamount")
-				+ " " + m_countAvailKnights, 20, 120, 0x14);
+				+ " " + m_countAvailKnights, 20, 120, Graphics.TOP | Graphics.LEFT);
 		_g.drawString(StringTable.getText("defalign.archeramount")
-				+ " " + m_countAvailArchers, 20, 140, 0x14);
+				+ " " + m_countAvailArchers, 20, 140, Graphics.TOP | Graphics.LEFT);
 		_g.drawString(StringTable.getText("defalign.spearamount")
-				+ " " + m_countAvailSpears, 20, 160, 0x14);
+				+ " " + m_countAvailSpears, 20, 160, Graphics.TOP | Graphics.LEFT);
 
 	}
 
@@ -365,7 +365,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 				this.getWidth() / 2 - 1, 20);
 
 		_g.drawString(StringTable.getText("menu.back"), 5,
-				this.getHeight() - 18, 0x14);
+				this.getHeight() - 18, Graphics.TOP | Graphics.LEFT);
 
 	}
 

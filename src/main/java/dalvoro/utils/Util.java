@@ -37,8 +37,7 @@ public class Util
         // Only the text after the last slash is parsed; with no slash, lastIndexOf gives -1 and
         // the whole string is used. Throws NumberFormatException if that part is not a short.
         int idxStart = _tagIdStr.lastIndexOf('/');
-        short value = Short.parseShort(_tagIdStr.substring(idxStart + 1));
-        return value;
+        return Short.parseShort(_tagIdStr.substring(idxStart + 1));
     }
 
     /**
@@ -104,7 +103,7 @@ public class Util
                 for (int i = 1; i <= 100; i++)
                 {
                     m_scaleLookupTable[i - 1] =
-                        (float) Float11.pow(Float11.log(i) / Float11.log(100.0), Resources3D.UNIT_SCALEING_FACTOR) * 1f + 1.0f;
+                        (float) Float11.pow(Float11.log(i) / Float11.log(100.0), Resources3D.UNIT_SCALEING_FACTOR) + 1.0f;
                 }
             }
         }

@@ -57,7 +57,7 @@ public class Conversions {
 
 		// the following code converts a signed byte with value "-1" to an "unsigned byte" of "255"
 		if (buffer[offset] < 0)
-			i = (int) ((256) + buffer[offset]);
+			i = 256 + buffer[offset];
 		else
 			i = buffer[offset];
 
@@ -90,7 +90,7 @@ public class Conversions {
 
 		// the following code converts a signed byte with value "-1" to an "unsigned byte" of "255"
 		if (buffer[offset] < 0)
-			l = (long) ((256) + buffer[offset]);
+			l = 256 + buffer[offset];
 		else
 			l = buffer[offset];
 

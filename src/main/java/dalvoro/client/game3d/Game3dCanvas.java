@@ -203,7 +203,7 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 						}
 					}
 				}
-				m_engine.update((int) time);
+				m_engine.update(time);
 				m_engine.render(m_graphics);
 			} catch (final Exception e) {
 				e.printStackTrace();

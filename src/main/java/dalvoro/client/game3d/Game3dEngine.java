@@ -20,7 +20,6 @@ import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 import dalvoro.client.gameobjects.GameObject;
@@ -116,13 +115,13 @@ public class Game3dEngine implements MessageDispatcher{
 	 */
 	public void register(GameObject _go){
 		m_gameObjects.addElement(_go);
-		((Group)m_scene).addChild(_go.m_group);
+		m_scene.addChild(_go.m_group);
 		((Mesh)_go.m_meshNode).getAppearance(0).setFog(m_fog);
 	}
 	
 	public void unregister(GameObject _go){
 		m_gameObjects.removeElement(_go);
-		((Group)m_scene).removeChild(_go.m_group);
+		m_scene.removeChild(_go.m_group);
 	}
 	
 	/**
@@ -195,10 +194,10 @@ public class Game3dEngine implements MessageDispatcher{
         }
         
         // Move all children of the loaded world into the main world
-        while(((Group)world).getChildCount() > 0){
-        	Node n = ((Group)world).getChild(0);
-        	((Group)world).removeChild(n); 
-        	((Group)m_world).addChild(n);
+        while(world.getChildCount() > 0){
+        	Node n = world.getChild(0);
+        	world.removeChild(n); 
+        	m_world.addChild(n);
         }
 	}
 	
@@ -211,7 +210,7 @@ public class Game3dEngine implements MessageDispatcher{
 		for (int i = 0; i < MAX_SPRITE_FX; i++){
 			GameSpriteFX sprite = new GameSpriteFX(hit);
 			m_spriteFX.addElement(sprite);
-			((Group)m_scene).addChild(sprite.getSprite());
+			m_scene.addChild(sprite.getSprite());
 		}
 	}
 	
@@ -245,19 +244,18 @@ public class Game3dEngine implements MessageDispatcher{
 			
 			// Each camera's Camera node is assumed to already have a parent; if it has none, the
 			// cast result is null and removeChild fails.
-			Group tmpGrp = (Group)cam.getParent();
-			tmpGrp.removeChild(cam);
+			((Group)cam.getParent()).removeChild(cam);
 			
-			((Group)m_scene).addChild(cam);
+			m_scene.addChild(cam);
 		}
 		
 		//Remove WinningCamera -> no active camera
 		m_cameras.removeElement(m_winScreenCamera);
 		
 		// Set initial cam position
-	    ((Transformable)m_camera.getCamera()).setTranslation(0, 0, 0);
-	    ((Transformable)m_camera.getCamera()).setScale(1, 1, 1);
-	    ((Transformable)m_camera.getCamera()).setOrientation(0, 1, 1, 1);
+	    m_camera.getCamera().setTranslation(0, 0, 0);
+	    m_camera.getCamera().setScale(1, 1, 1);
+	    m_camera.getCamera().setOrientation(0, 1, 1, 1);
 	    
 	    m_scene.setActiveCamera(m_camera.getCamera());
 	}
@@ -279,7 +277,7 @@ public class Game3dEngine implements MessageDispatcher{
 				   				
 			// Attach geometry/model group to scene
 			((Group)curNode.getParent()).removeChild(curNode);
-			((Group)m_scene).addChild(curNode);
+			m_scene.addChild(curNode);
 						
 			//Set texture filtering, fog and layer
 			((Mesh)curNode).getAppearance(0).getTexture(0).setFiltering(Texture2D.FILTER_LINEAR,
@@ -297,19 +295,19 @@ public class Game3dEngine implements MessageDispatcher{
 		// count is 0.
 		for(int i = Resources3D.RESOURCE_BILLBOARD_TREE_START; i < Resources3D.RESOURCE_BILLBOARD_TREE_START + Resources3D.RESOURCE_BILLBOARD_TREE_COUNT; i++){
 			Transform transform = new Transform();
-			((Node)((Object3D)m_world).find(i)).getCompositeTransform(transform);
+			((Node)m_world.find(i)).getCompositeTransform(transform);
 			m_billboards.addElement(new GameBillboard(tree, transform));
 		}
 		for(int i = Resources3D.RESOURCE_BILLBOARD_BUSH_START; i < Resources3D.RESOURCE_BILLBOARD_BUSH_START + Resources3D.RESOURCE_BILLBOARD_BUSH_COUNT; i++){
 			Transform transform = new Transform();
-			((Node)((Object3D)m_world).find(i)).getTransform(transform);
+			((Node)m_world.find(i)).getTransform(transform);
 			m_billboards.addElement(new GameBillboard(bush, transform));
 		}
 		
 		Enumeration objs = m_billboards.elements();
     	while (objs.hasMoreElements()){
     		GameBillboard board = (GameBillboard)objs.nextElement();
-    		((Group)m_scene).addChild(board.getBillboard());
+    		m_scene.addChild(board.getBillboard());
     		// Each billboard turns only about its Y axis so that it faces the camera; the actual
     		// rotation happens through align() in update().
     		board.getBillboard().setAlignment(m_scene, Node.Y_AXIS, null, Node.ORIGIN);
@@ -325,8 +323,8 @@ public class Game3dEngine implements MessageDispatcher{
 		m_TransAttack  = new Transform();
 		m_TransDef = new Transform();
 		
-		((Transformable)m_AttackerPosition).getTransform(m_TransAttack);
-		((Transformable)m_DefenderPosition).getTransform(m_TransDef);
+		m_AttackerPosition.getTransform(m_TransAttack);
+		m_DefenderPosition.getTransform(m_TransDef);
 		
 		//Test
 		m_attackArray = new float[16]; 
@@ -380,9 +378,7 @@ public class Game3dEngine implements MessageDispatcher{
 	}
 	
 	public Node findNodeInWorld(int _id) throws IOException{
-		Object3D temp = null;
-				
-		temp = ((Object3D)m_world).find(_id);
+		Object3D temp = m_world.find(_id);
 
 		if (temp == null){
 			throw new IOException("Could not find resource with id: " + _id);
@@ -397,7 +393,7 @@ public class Game3dEngine implements MessageDispatcher{
 			_node = m_world;
 		}
 		
-		temp = ((Object3D)_node).find(_id);
+		temp = _node.find(_id);
 		
 		if (temp == null){
 			throw new IOException("Could not find resource with id: " + _id);

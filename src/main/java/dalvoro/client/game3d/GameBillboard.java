@@ -8,7 +8,6 @@ import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
@@ -46,9 +45,9 @@ public class GameBillboard {
         bbMesh = new Mesh(bbVertBuf, bbIdxBuf, bbApp);
         
         // Scale the board according to the transform in the decomposed model.
-        ((Transformable)bbMesh).scale(transfromMatrix[0] *0.5f, 1, transfromMatrix[5]*0.5f);
+        bbMesh.scale(transfromMatrix[0] *0.5f, 1, transfromMatrix[5]*0.5f);
         // Stupid hard coded factors
-        ((Transformable)bbMesh).setTranslation(x, transfromMatrix[5]*0.5f, z);
+        bbMesh.setTranslation(x, transfromMatrix[5]*0.5f, z);
     }
     
     public Node getBillboard(){

@@ -3,9 +3,7 @@ package dalvoro.client.game3d;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Image2D;
-import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Sprite3D;
-import javax.microedition.m3g.Transformable;
 
 import dalvoro.client.message.Message;
 import dalvoro.client.message.MessageDispatcher;
@@ -30,7 +28,7 @@ public class GameSpriteFX implements MessageDispatcher {
 		// Scaled sprite, so its size follows the distance to the camera like any other scene
 		// object.
 		m_sprite = new Sprite3D(true, _image, app);
-		((Node) m_sprite).setRenderingEnable(false);
+		m_sprite.setRenderingEnable(false);
 	}
 
 	// Public operations (MessageDispatcher)
@@ -40,7 +38,7 @@ public class GameSpriteFX implements MessageDispatcher {
 		// leaves other messages to other dispatchers.
 		if (_msg.m_type == MSG_HIDE) {
 			m_active = false;
-			((Node) m_sprite).setRenderingEnable(false);
+			m_sprite.setRenderingEnable(false);
 			return true;
 		}
 		return false;
@@ -59,8 +57,8 @@ public class GameSpriteFX implements MessageDispatcher {
 		// Set before the timer fires; a second display() before the hide starts another timer, and
 		// the first timer to expire hides the sprite.
 		m_active = true;
-		((Transformable) m_sprite).setTranslation(_x, _y, _z);
-		((Node) m_sprite).setRenderingEnable(true);
+		m_sprite.setTranslation(_x, _y, _z);
+		m_sprite.setRenderingEnable(true);
 		
 		// One-shot timer that hides the sprite again
 		ServiceProvider.getInstance().getTimerService().addTimer(

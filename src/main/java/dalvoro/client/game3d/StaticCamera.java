@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 /**
  * This class implements some features needed by a static camera,
@@ -18,7 +17,7 @@ public class StaticCamera extends GameCamera {
 		// The id must name a Camera node in the loaded world, or the cast throws
 		// ClassCastException.
 		m_camera = (Camera)Game3dEngine.getInstance().findNodeInWorld(_id);
-		((Transformable) m_camera).getTransform(m_transform);
+		m_camera.getTransform(m_transform);
 	}
 	
 	/** Constructor from Transform. */

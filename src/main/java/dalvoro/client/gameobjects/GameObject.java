@@ -10,11 +10,9 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.KeyframeSequence;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.SkinnedMesh;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.VertexBuffer;
 
 import dalvoro.client.game3d.Game3dEngine;
@@ -252,7 +250,7 @@ public abstract class GameObject {
 	protected AnimationController m_standingAnimation;
 	protected AnimationController m_fightAnimation;
 
-	protected float                     m_initScale = (float)1.0;
+	protected float                     m_initScale = 1.0f;
 
 	public Node                      m_meshNode;
 	public Group                     m_group;
@@ -262,7 +260,7 @@ public abstract class GameObject {
 		// Works on a duplicate, so orientation, colour and compositing changes do not touch the
 		// shared source node. The casts below assume the node is a Mesh, and initAnimation assumes
 		// a SkinnedMesh.
-		m_meshNode = (Node) ((Object3D) _meshNode).duplicate();
+		m_meshNode = (Node) _meshNode.duplicate();
 		m_group = new Group();
 		// the mesh is added to a group
 		m_group.addChild(m_meshNode);
@@ -270,7 +268,7 @@ public abstract class GameObject {
 		m_initScale = 1.0f;
 		// Defending units are turned 180° about Y so the two sides face each other.
 		if (!m_isAttacker) {
-			((Transformable) m_meshNode).postRotate(180.0f, 0.0f, 1.0f, 0.0f);
+			m_meshNode.postRotate(180.0f, 0.0f, 1.0f, 0.0f);
 		}
 
 		// set texture blend mode and update alpha threshold
@@ -311,7 +309,7 @@ public abstract class GameObject {
 		if(m_debug){
 			Log.info(this, "Size: "+m_size+"; Scale: "+scale);
 		}
-		((Transformable) m_meshNode).setScale(scale, scale, scale);
+		m_meshNode.setScale(scale, scale, scale);
 	}
 
 	protected void initAnimation(int _resourceId) throws IOException {
@@ -362,7 +360,7 @@ public abstract class GameObject {
 		AnimationTrack moveTrack = new AnimationTrack(m_moveSequence, AnimationTrack.TRANSLATION);
 		m_moveAnimation = new AnimationController();
 		moveTrack.setController(m_moveAnimation);
-		((Object3D) m_meshNode).addAnimationTrack(moveTrack);
+		m_meshNode.addAnimationTrack(moveTrack);
 
 		KeyframeSequence initSequence = new KeyframeSequence(2, 1, KeyframeSequence.LINEAR);
 		initSequence.setRepeatMode(KeyframeSequence.CONSTANT);
@@ -375,7 +373,7 @@ public abstract class GameObject {
 		AnimationTrack initTrack = new AnimationTrack(initSequence, AnimationTrack.ALPHA);
 		initTrack.setController(m_initAnimation);
 
-		((Object3D) m_meshNode).addAnimationTrack(initTrack);
+		m_meshNode.addAnimationTrack(initTrack);
 
 		KeyframeSequence dyingSequence = new KeyframeSequence(2, 1, KeyframeSequence.LINEAR);
 		dyingSequence.setRepeatMode(KeyframeSequence.CONSTANT);
@@ -388,7 +386,7 @@ public abstract class GameObject {
 		AnimationTrack dyingTrack = new AnimationTrack(dyingSequence, AnimationTrack.ALPHA);
 		dyingTrack.setController(m_dyingAnimation);
 
-		((Object3D) m_meshNode).addAnimationTrack(dyingTrack);
+		m_meshNode.addAnimationTrack(dyingTrack);
 
 		m_walkingAnimation.setSpeed(2.4f, 0);
 
@@ -416,10 +414,10 @@ public abstract class GameObject {
 	   * read from m_meshNode, not from the parameter.
 	   */
 	  private AnimationController setNewAnimationController(SkinnedMesh _meshNode, AnimationController _controller) {
-             Group bones = (Group)((SkinnedMesh)m_meshNode).getSkeleton();
+             Group bones = ((SkinnedMesh)m_meshNode).getSkeleton();
              
 	        /* Duplicate the controller and let it control all animation tracks of the merged model. */
-	        AnimationController newController = (AnimationController) ((Object3D) _controller).duplicate();
+	        AnimationController newController = (AnimationController) _controller.duplicate();
 
 	        setAnimationController(bones, _controller, newController);
 
@@ -436,7 +434,7 @@ public abstract class GameObject {
 	            // Assumes every skeleton child is a Group; any other node type would fail this
 	            // cast.
 	            Group skeletonGrp = (Group) _bones.getChild(i);
-	            int tracks = ((Object3D) skeletonGrp).getAnimationTrackCount();
+	            int tracks = skeletonGrp.getAnimationTrackCount();
 	            if (tracks > 0) {
 	                /*
 	                 * Collect the matching tracks first, then replace them.
@@ -444,7 +442,7 @@ public abstract class GameObject {
 	                AnimationTrack tmpTracks[] = new AnimationTrack[tracks];
 	                int k = 0;
 	                for (int j = 0; j < tracks; j++) {
-	                    AnimationTrack track = ((Object3D) skeletonGrp).getAnimationTrack(j);
+	                    AnimationTrack track = skeletonGrp.getAnimationTrack(j);
 	                    AnimationController ctrl = track.getController();
 	                    if (ctrl == _oldController) {
 	                        tmpTracks[k] = track;
@@ -456,9 +454,9 @@ public abstract class GameObject {
                        AnimationTrack track = tmpTracks[j];
                        // The track is duplicated instead of re-pointed, leaving the original track
                        // and its controller unchanged for any other object.
-                       AnimationTrack newtrack = (AnimationTrack) ((Object3D) track).duplicate();
-                       ((Object3D) skeletonGrp).removeAnimationTrack(track);
-                       ((Object3D) skeletonGrp).addAnimationTrack(newtrack);
+                       AnimationTrack newtrack = (AnimationTrack) track.duplicate();
+                       skeletonGrp.removeAnimationTrack(track);
+                       skeletonGrp.addAnimationTrack(newtrack);
                        newtrack.setController(_newController);
                    }
 	               
@@ -476,13 +474,13 @@ public abstract class GameObject {
 	protected void updateNodeTransform() {
 		float z = Game3dEngine.getInstance().getPositionByIndex(m_position);
 		
-			((Transformable) m_group).setTranslation(0,0,z);
+			m_group.setTranslation(0,0,z);
 	}
 
 	protected float [] getPositionVector(){
 		float [] orig = new float[16];
 		Transform trans = new Transform();
-		((Transformable) m_group).getCompositeTransform(trans);
+		m_group.getCompositeTransform(trans);
 		trans.get(orig);
 		// Elements 3, 7 and 11 of the row-major 4x4 matrix hold the translation x, y and z.
 		return new float [] {orig[3],orig[7],orig[11]};	
@@ -491,7 +489,7 @@ public abstract class GameObject {
 	
 	public String getDebugString() {
 		Transform trans = new Transform();
-		((Transformable) m_group).getCompositeTransform(trans);
+		m_group.getCompositeTransform(trans);
 
 		float transMat[] = new float[16];
 		trans.get(transMat);
@@ -536,7 +534,7 @@ public abstract class GameObject {
 			// move straight on to SPAWNING.
 			if (m_isAttacker) {
 				disableAllAnimationController();
-				((Node) m_group).setRenderingEnable(false);
+				m_group.setRenderingEnable(false);
 				m_stateChanged = false;
 			} else {
 				setState(GameObject.STATE_SPAWNING);
@@ -557,7 +555,7 @@ public abstract class GameObject {
 			// Every state entry first zeroes all weights, so only the controllers chosen for that
 			// state blend together.
 			disableAllAnimationController();
-			((Node) m_group).setRenderingEnable(true);
+			m_group.setRenderingEnable(true);
 
 			m_initAnimation.setWeight(1);
 			m_initAnimation.setPosition(0, _tick);
@@ -567,7 +565,7 @@ public abstract class GameObject {
 			m_stateChanged = false;
 		}
 
-		((Object3D) m_group).animate(_tick);
+		m_group.animate(_tick);
 
 	}
 
@@ -579,7 +577,7 @@ public abstract class GameObject {
 			m_standingAnimation.setPosition(0, _tick);
 			m_stateChanged = false;
 		}
-		((Object3D) m_group).animate(_tick);
+		m_group.animate(_tick);
 	}
 
 	protected void handleStateMoving(int _tick) {
@@ -600,7 +598,7 @@ public abstract class GameObject {
 			m_lastPosition = m_position;
 		}
 
-		((Object3D) m_group).animate(_tick);
+		m_group.animate(_tick);
 	}
 
 	protected void handleStateDying(int _tick) {
@@ -610,13 +608,13 @@ public abstract class GameObject {
 			m_dyingAnimation.setPosition(0, _tick);
 			m_stateChanged = false;
 		}
-		((Object3D) m_group).animate(_tick);
+		m_group.animate(_tick);
 	}
 
 	protected void handleStateDead(int _tick) {
 		if (m_stateChanged) {
 			disableAllAnimationController();
-			((Node) m_group).setRenderingEnable(false);
+			m_group.setRenderingEnable(false);
 			m_meshNode.setRenderingEnable(false);
 			m_stateChanged = false;
 		}
@@ -661,7 +659,7 @@ public abstract class GameObject {
 			// The fight animation restarts after 1600 ms, so each loop shows one hit.
 			m_fightAnimation.setPosition(0, _tick);
 		}
-		((Object3D) m_group).animate(_tick);
+		m_group.animate(_tick);
 	}
 
 	protected void handleStateDefending(int _tick) {

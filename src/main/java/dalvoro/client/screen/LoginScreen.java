@@ -141,8 +141,8 @@ public class LoginScreen extends Form implements MessageDispatcher, CommandListe
 					// it is 1 and as resources otherwise; an empty list counts as resources.
 					if( msg.getGoTypes().length > 0 && msg.getGoTypes()[0] == GameObjectType.UNIT ) // received unit list
 					{
-						m_model.m_unitIds = ((GameObjectListResponseMessage)_msg.m_parameter).getGoIds();
-						m_model.m_unitNames = ((GameObjectListResponseMessage)_msg.m_parameter).getGoNames();
+						m_model.m_unitIds = msg.getGoIds();
+						m_model.m_unitNames = msg.getGoNames();
 						// create new arrays
 						m_model.m_unitCost = new int[m_model.m_unitIds.length];
 						// Cost and time arrays are sized to the unit list, so m_idxUnitCost

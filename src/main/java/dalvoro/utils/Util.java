@@ -158,9 +158,9 @@ public class Util
         else
         {
             int i = 1;
-            int curoposition = 1;
+            int breakPosition = 1;
             String breakstr = _str.substring(0, i);
-            String uebermittel = null;
+            String line = null;
             // Grows the prefix one char at a time until it reaches the width, remembering the last
             // space as the break point.
             while (font.stringWidth(breakstr) < _width)
@@ -168,31 +168,31 @@ public class Util
                 //remember the last space as a possible line break
                 if (_str.charAt(i) == ' ')
                 {
-                    uebermittel = breakstr;
-                    curoposition = i;
+                    line = breakstr;
+                    breakPosition = i;
                 }
                 i++;
                 //grow the line until it reaches the width
                 breakstr = _str.substring(0, i);
             }
             // With no space to break at, the word is cut one char before the width was reached.
-            if (uebermittel == null)
+            if (line == null)
             {
-                uebermittel = _str.substring(0, i - 1);
-                curoposition = (i - 1);
+                line = _str.substring(0, i - 1);
+                breakPosition = (i - 1);
             }
-            _g.drawString(uebermittel, _x, _y, Graphics.TOP | Graphics.LEFT);
+            _g.drawString(line, _x, _y, Graphics.TOP | Graphics.LEFT);
             // The indent applies only to the first continuation line; passing -1 stops further
             // indenting, but the shifted x is kept for later lines.
             if (_intend > 0)
             {
                 _y = drawMultiLineString(_g, _x + _intend, _y + font.getHeight(),
-                                         _str.substring(curoposition), _width, -1);
+                                         _str.substring(breakPosition), _width, -1);
             }
             else
             {
                 _y = drawMultiLineString(_g, _x, _y + font.getHeight(),
-                                         _str.substring(curoposition), _width, -1);
+                                         _str.substring(breakPosition), _width, -1);
             }
         }
         return _y;

@@ -22,7 +22,7 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 	private GameObject m_attacker;
 	private GameObject m_knight;
 	private GameObject m_defArcher;
-	private GameObject m_horse2;
+	private GameObject m_defKnight;
 	private GameObject m_spear;
 	private Archer m_archer;
 	private GameObject m_defHorse;
@@ -58,9 +58,9 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 			m_gameObjects.addElement(m_knight);
 			m_knight.m_position = 4;
 
-			m_horse2 = GameObjectFactory.CreateKnight(false);
-			m_gameObjects.addElement(m_horse2);
-			m_horse2.m_position = 20;
+			m_defKnight = GameObjectFactory.CreateKnight(false);
+			m_gameObjects.addElement(m_defKnight);
+			m_defKnight.m_position = 20;
 
 			m_defHorse = GameObjectFactory.CreateHorse(false);
 			m_gameObjects.addElement(m_defHorse);
@@ -100,7 +100,7 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 
 		m_graphics = getGraphics();
 
-		int temp = 0;
+		int timeSinceStep = 0;
 
 		int dt = 0;
 		int lastTime = 0;
@@ -111,11 +111,11 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 				lastTime = time;
 
 				// scripted demo sequence, advanced about once per second
-				temp += dt;
+				timeSinceStep += dt;
 				// The checks run from the latest time to the earliest, so only the first matching
 				// phase acts on each tick.
-				if (temp > 1000) {
-					temp = 0;
+				if (timeSinceStep > 1000) {
+					timeSinceStep = 0;
 					if (time > 51000) {
 						// The state checks stop setState from firing again on every tick, which
 						// would restart its effect.
@@ -133,8 +133,8 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 							m_attacker.setState(GameObject.STATE_STOPPED);
 						}
 					} else if (time > 42000) {
-						if (m_horse2.m_state != GameObject.STATE_DEAD) {
-							m_horse2.setState(GameObject.STATE_DEAD);
+						if (m_defKnight.m_state != GameObject.STATE_DEAD) {
+							m_defKnight.setState(GameObject.STATE_DEAD);
 						}
 						if (m_spear.m_state != GameObject.STATE_ATTACKING) {
 							m_spear.setState(GameObject.STATE_ATTACKING);
@@ -155,15 +155,15 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 							m_knight.setState(GameObject.STATE_MOVING);
 							m_archer.setState(GameObject.STATE_MOVING);
 							m_attacker.setState(GameObject.STATE_MOVING);
-							m_horse2.setState(GameObject.STATE_DEAD);
+							m_defKnight.setState(GameObject.STATE_DEAD);
 						}
 						m_spear.m_position++;
 						m_knight.m_position++;
 						m_archer.m_position++;
 						m_attacker.m_position++;
 					} else if (time > 30000) {
-						if (m_horse2.m_state != GameObject.STATE_DYING) {
-							m_horse2.setState(GameObject.STATE_DYING);
+						if (m_defKnight.m_state != GameObject.STATE_DYING) {
+							m_defKnight.setState(GameObject.STATE_DYING);
 							m_archer.setState(GameObject.STATE_STOPPED);
 							m_spear.setState(GameObject.STATE_STOPPED);
 						}
@@ -180,11 +180,11 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 								m_defArcher.m_shootPosition = m_knight.m_position;
 								Log.info(this, "Position: " + m_knight.m_position);
 							} else {
-								m_archer.m_shootPosition = m_horse2.m_position;
-								if (m_horse2.m_state != GameObject.STATE_ATTACKING) {
+								m_archer.m_shootPosition = m_defKnight.m_position;
+								if (m_defKnight.m_state != GameObject.STATE_ATTACKING) {
 									m_spear.setState(GameObject.STATE_ATTACKING);
 									m_archer.setState(GameObject.STATE_ATTACKING);
-									m_horse2.setState(GameObject.STATE_ATTACKING);
+									m_defKnight.setState(GameObject.STATE_ATTACKING);
 								}
 							}
 						}
@@ -229,7 +229,7 @@ public class Game3dCanvas extends GameCanvas implements Runnable {
 				m_attacker.setState(GameObject.STATE_ATTACKING);
 				m_archer.setState(GameObject.STATE_ATTACKING);
 				m_defArcher.setState(GameObject.STATE_ATTACKING);
-				m_horse2.setState(GameObject.STATE_ATTACKING);
+				m_defKnight.setState(GameObject.STATE_ATTACKING);
 				m_knight.setState(GameObject.STATE_ATTACKING);
 				m_spear.setState(GameObject.STATE_ATTACKING);
 				m_attacker.m_shootPosition = m_knight.m_position;

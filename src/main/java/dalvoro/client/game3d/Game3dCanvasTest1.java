@@ -55,7 +55,7 @@ public class Game3dCanvasTest1 extends GameCanvas implements Runnable{
 	public void run(){
 		m_startTime = System.currentTimeMillis();
 		m_graphics = getGraphics();
-		int temp = 0;
+		int timeSinceStep = 0;
 		int dt = 0;
 		int lastTime = 0;
 		while(m_running){
@@ -66,11 +66,11 @@ public class Game3dCanvasTest1 extends GameCanvas implements Runnable{
 				dt = time - lastTime;
 				lastTime = time;
 				
-				temp += dt;
+				timeSinceStep += dt;
 				// The scripted states below are checked at most once per second, so each switch
 				// can trigger up to a second after its threshold.
-				if(temp > 1000){
-					temp = 0;
+				if(timeSinceStep > 1000){
+					timeSinceStep = 0;
 							
 					//testing
 					if(time <= 10000+41000){

@@ -361,7 +361,7 @@ public class Game3dEngine implements MessageDispatcher{
 	}
 	
 
-	public void getPostionTransform(int _index, Transform _origTransform, Transform _newTransform){
+	public void getPositionTransform(int _index, Transform _origTransform, Transform _newTransform){
 				
 		float z = getPositionByIndex(_index);
 		

@@ -23,21 +23,21 @@ public class GameBillboard {
     public GameBillboard(Image2D _img, Transform _transform) {
         // _transform is a decomposed composite transform. It is used for placement
         
-        float[] transfromMatrix = new float[16];
-        _transform.get(transfromMatrix);
+        float[] transformMatrix = new float[16];
+        _transform.get(transformMatrix);
         // Indices 3 and 11 of the row-major matrix are the x and z translations; the y translation
         // is not used.
-        float x = transfromMatrix[3];
-        float z = transfromMatrix[11];
+        float x = transformMatrix[3];
+        float z = transformMatrix[11];
         
         // Create a VertexBuffer containing billboard geometry
         VertexBuffer bbVertBuf = makeGeometry();
         
         // Create indices that determine how the vertices should be interpreted.
-        int[] indicies = {1,2,0,3};
+        int[] indices = {1,2,0,3};
         int[] stripLens = {4};
         // The strip order 1, 2, 0, 3 produces two triangles that cover the whole quad.
-        IndexBuffer bbIdxBuf = new TriangleStripArray(indicies, stripLens);
+        IndexBuffer bbIdxBuf = new TriangleStripArray(indices, stripLens);
         
         // Create an Appearance component with a reference to our texture.
         Appearance bbApp = makeAppearance(_img);
@@ -45,9 +45,9 @@ public class GameBillboard {
         bbMesh = new Mesh(bbVertBuf, bbIdxBuf, bbApp);
         
         // Scale the board according to the transform in the decomposed model.
-        bbMesh.scale(transfromMatrix[0] *0.5f, 1, transfromMatrix[5]*0.5f);
+        bbMesh.scale(transformMatrix[0] *0.5f, 1, transformMatrix[5]*0.5f);
         // Stupid hard coded factors
-        bbMesh.setTranslation(x, transfromMatrix[5]*0.5f, z);
+        bbMesh.setTranslation(x, transformMatrix[5]*0.5f, z);
     }
     
     public Node getBillboard(){

@@ -1042,10 +1042,10 @@ public class FightScreen extends GameCanvas
      * "Overridden" method of Screen for the handling of client actions,
      * such as button pressed.
      *
-     * @param _arg0    command string
-     * @param _arg1    screen to show
+     * @param _command     command string
+     * @param _displayable screen to show
      */
-    public void commandAction(Command _arg0, Displayable _arg1) {
+    public void commandAction(Command _command, Displayable _displayable) {
     }
 
     /**

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Every message the jobs use is built, turned into bytes and parsed back the way the other side
- * reads it: header (id, user id, body length) and body must come back the same.
+ * Every message client and server exchange is built, turned into bytes and parsed back the way
+ * the other side reads it: header (id, user id, body length) and body must come back the same.
  */
 public class MessageLayoutTest {
 

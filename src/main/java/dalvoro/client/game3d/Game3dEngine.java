@@ -496,7 +496,7 @@ public class Game3dEngine implements MessageDispatcher{
     		while (objs.hasMoreElements()){
     			go = (GameObject)objs.nextElement();
     			m_debugI++;
-    			_g.setColor(0xFFCC00);
+    			_g.setColor(Util.COLOR_ORANGE);
     			switch(go.m_type){
     				case GameObject.TYPE_ARROW:
     					// Each debug line is drawn 10 pixels below the previous one. Object types

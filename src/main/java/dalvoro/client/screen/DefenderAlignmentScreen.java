@@ -156,7 +156,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 
 		Image img = Image.createImage( this.getWidth(), this.getHeight());
 		Graphics g = img.getGraphics();
-		g.setColor( 0);
+		g.setColor( Util.COLOR_BLACK);
 
 		Log.info( this, "Pageindex: " + m_activePageIndex);
 		// Index of the first cell on the active page; with 16 cells per page, page 1 starts at 16.
@@ -176,21 +176,21 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 
 					// paint selected field
 					if ( counter == m_selectedFieldIndex ) {
-						g.setColor(0xcccccc);
+						g.setColor(Util.COLOR_GRAYLIGHT);
 						g.fillRect(i * fieldWidth, row * fieldHeight, fieldWidth, fieldHeight);
-						g.setColor( 0);
+						g.setColor( Util.COLOR_BLACK);
 					}
 
 					// header
-					g.setColor( 0x666666);
+					g.setColor( Util.COLOR_GRAYDARK);
 					g.fillRect(i * fieldWidth, row * fieldHeight, fieldWidth, 20);
-					g.setColor( 0xffffff);
+					g.setColor( Util.COLOR_WHITE);
 					if ( counter != 0) {
 						g.drawString(String.valueOf(counter), i * fieldWidth + 2,row * fieldHeight + 2, Graphics.TOP | Graphics.LEFT);
 					}
 
 					// border
-					g.setColor( 0);
+					g.setColor( Util.COLOR_BLACK);
 					g.drawRect(i * fieldWidth, row * fieldHeight, fieldWidth,fieldHeight);
 
 					if ( counter == 0) {
@@ -233,10 +233,10 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 
 				} else if ( counter == maxFields ) {
 					// paint castle
-					g.setColor( 0x666666);
+					g.setColor( Util.COLOR_GRAYDARK);
 					g.fillRect(i * fieldWidth, row * fieldHeight, fieldWidth
 							* FIELDS_PER_ROW, 20);
-					g.setColor( 0);
+					g.setColor( Util.COLOR_BLACK);
 					g.drawRect(i * fieldWidth, row * fieldHeight, fieldWidth
 							* FIELDS_PER_ROW, fieldHeight);
 					g.drawImage( m_castleImage,i * fieldWidth + (fieldWidth * FIELDS_PER_ROW - i
@@ -246,7 +246,7 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 			}
 		}
 
-		g.setColor( 0);
+		g.setColor( Util.COLOR_BLACK);
 		g.drawRect( 0,this.getHeight() - 20, this.getWidth() / 2, 20);
 		g.drawRect( this.getWidth() / 2,this.getHeight() - 20,
 				this.getWidth() - this.getWidth() / 2 - 1, 20);
@@ -325,9 +325,9 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 
 	private void drawAvailUnits( Graphics _g ) {
 		// draw background window
-		_g.setColor( 0x666666);
+		_g.setColor( Util.COLOR_GRAYDARK);
 		_g.fillRect( 10, 80, this.getWidth() - 20, 120);
-		_g.setColor( 0xffffff);
+		_g.setColor( Util.COLOR_WHITE);
 		_g.drawRect( 10, 80, this.getWidth() - 20, 120);
 
 		// draw content
@@ -344,17 +344,17 @@ public class DefenderAlignmentScreen extends GameCanvas implements
 
 	private void drawStatus( Graphics _g ) {
 
-		_g.setColor( 0xffffff);
+		_g.setColor( Util.COLOR_WHITE);
 		_g.fillRect( 0, 0, this.getWidth(), this.getHeight());
-		_g.setColor( 0);
+		_g.setColor( Util.COLOR_BLACK);
 		Util.drawMultiLineString(_g, 20, 20,
 				StringTable.getText("defalign.alignmessage")
 						+ " " + m_tagName, 200, 0);
 
 
-		_g.setColor( 0xcccccc);
+		_g.setColor( Util.COLOR_GRAYLIGHT);
 		_g.fillRect( 0,this.getHeight() - 70, this.getWidth() - 1, 50);
-		_g.setColor( 0);
+		_g.setColor( Util.COLOR_BLACK);
 		_g.drawRect( 0,this.getHeight() - 70, this.getWidth() - 1, 50);
 		Util.drawMultiLineString(_g, 5, this.getHeight() - 65, m_statusText,
 				this.getWidth() - 5, 0);

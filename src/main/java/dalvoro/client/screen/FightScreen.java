@@ -544,27 +544,27 @@ public class FightScreen extends GameCanvas
                     // keyPressedFight shows.
                     if (m_lastObjectLaunched != null && m_lastObjectLaunched.m_position == 0) {
                         if (m_lastObjectLaunched.m_type == GameObject.TYPE_HORSE) {
-                            g.setColor(0x00FF00);
+                            g.setColor(Util.COLOR_REINFORCE_UNIT);
                         } else {
-                            g.setColor(0xFF0000);
+                            g.setColor(Util.COLOR_NOT_ALLOWED);
                         }
                         g.drawRect(1, this.getHeight() - 69, 58, 67);
                         if (m_lastObjectLaunched.m_type == GameObject.TYPE_KNIGHT) {
-                            g.setColor(0x00FF00);
+                            g.setColor(Util.COLOR_REINFORCE_UNIT);
                         } else {
-                            g.setColor(0xFF0000);
+                            g.setColor(Util.COLOR_NOT_ALLOWED);
                         }
                         g.drawRect(61, this.getHeight() - 69, 58, 67);
                         if (m_lastObjectLaunched.m_type == GameObject.TYPE_ARCHER) {
-                            g.setColor(0x00FF00);
+                            g.setColor(Util.COLOR_REINFORCE_UNIT);
                         } else {
-                            g.setColor(0xFF0000);
+                            g.setColor(Util.COLOR_NOT_ALLOWED);
                         }
                         g.drawRect(121, this.getHeight() - 69, 58, 67);
                         if (m_lastObjectLaunched.m_type == GameObject.TYPE_SPEARMAN) {
-                            g.setColor(0x00FF00);
+                            g.setColor(Util.COLOR_REINFORCE_UNIT);
                         } else {
-                            g.setColor(0xFF0000);
+                            g.setColor(Util.COLOR_NOT_ALLOWED);
                         }
                         g.drawRect(181, this.getHeight() - 69, 58, 67);
                     }
@@ -758,7 +758,7 @@ public class FightScreen extends GameCanvas
         // background
         _g.setColor(255, 255, 255);
         _g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        _g.setColor(0);
+        _g.setColor(Util.COLOR_BLACK);
 
         // different graphics according to the networkloading state
         switch (m_networkLoadingState) {
@@ -791,7 +791,7 @@ public class FightScreen extends GameCanvas
                         StringTable.getText("menu.start"));
 
                 // Header:
-                _g.setColor(0);
+                _g.setColor(Util.COLOR_BLACK);
                 _g.setFont(m_titleFont);
                 _g.drawString(StringTable.getText("fightscreen.attackmsg") + " " + m_tag.getTagName(),
                         2, 2, Graphics.TOP | Graphics.LEFT);
@@ -810,13 +810,13 @@ public class FightScreen extends GameCanvas
 
         _g.drawString("Verfügbar", 80, 25, Graphics.TOP | Graphics.LEFT);
         _g.drawString("Eingesetzt", 150, 25, Graphics.TOP | Graphics.LEFT);
-        _g.setColor(0);
+        _g.setColor(Util.COLOR_BLACK);
         // horse
         int yVal = 35;
         if (m_chosenUnit == KEY_START_HORSE) {
-            _g.setColor(0xcccccc);
+            _g.setColor(Util.COLOR_GRAYLIGHT);
             _g.fillRect(7, yVal, m_horseImage.getWidth() + 185, m_horseImage.getHeight() + 10);
-            _g.setColor(0);
+            _g.setColor(Util.COLOR_BLACK);
         }
         _g.drawRect(7, yVal, m_horseImage.getWidth() + 15, m_horseImage.getHeight() + 10);
         _g.drawRect(m_horseImage.getWidth() + 22, yVal, 85, m_horseImage.getHeight() + 10);
@@ -828,9 +828,9 @@ public class FightScreen extends GameCanvas
         // knight
         yVal += m_horseImage.getHeight() + 10;
         if (m_chosenUnit == KEY_START_KNIGHT) {
-            _g.setColor(0xcccccc);
+            _g.setColor(Util.COLOR_GRAYLIGHT);
             _g.fillRect(7, yVal, m_knightImage.getWidth() + 185, m_knightImage.getHeight() + 10);
-            _g.setColor(0);
+            _g.setColor(Util.COLOR_BLACK);
         }
         _g.drawRect(7, yVal, m_knightImage.getWidth() + 15, m_knightImage.getHeight() + 10);
         _g.drawRect(m_knightImage.getWidth() + 22, yVal, 85, m_knightImage.getHeight() + 10);
@@ -842,9 +842,9 @@ public class FightScreen extends GameCanvas
         // archer
         yVal += m_knightImage.getHeight() + 10;
         if (m_chosenUnit == KEY_START_ARCHER) {
-            _g.setColor(0xcccccc);
+            _g.setColor(Util.COLOR_GRAYLIGHT);
             _g.fillRect(7, yVal, m_archerImage.getWidth() + 185, m_archerImage.getHeight() + 10);
-            _g.setColor(0);
+            _g.setColor(Util.COLOR_BLACK);
         }
         _g.drawRect(7, yVal, m_archerImage.getWidth() + 15, m_archerImage.getHeight() + 10);
         _g.drawRect(m_archerImage.getWidth() + 22, yVal, 85, m_archerImage.getHeight() + 10);
@@ -856,9 +856,9 @@ public class FightScreen extends GameCanvas
         // spear
         yVal += m_archerImage.getHeight() + 10;
         if (m_chosenUnit == KEY_START_SPEAR) {
-            _g.setColor(0xcccccc);
+            _g.setColor(Util.COLOR_GRAYLIGHT);
             _g.fillRect(7, yVal, m_spearImage.getWidth() + 185, m_spearImage.getHeight() + 10);
-            _g.setColor(0);
+            _g.setColor(Util.COLOR_BLACK);
         }
         _g.drawRect(7, yVal, m_spearImage.getWidth() + 15, m_spearImage.getHeight() + 10);
         _g.drawRect(m_spearImage.getWidth() + 22, yVal, 85, m_spearImage.getHeight() + 10);
@@ -879,19 +879,19 @@ public class FightScreen extends GameCanvas
      */
     private void drawStatus(Graphics _g, String _menuLeft, String _menuRight) {
         // status area
-        _g.setColor(0x666666);
+        _g.setColor(Util.COLOR_GRAYDARK);
         // The status strip takes 50 of the bottom 70 pixels, and the last 20 pixels hold the two
         // soft-key labels.
         _g.fillRect(0, this.getHeight() - 70, this.getWidth() - 1, 50);
-        _g.setColor(0);
+        _g.setColor(Util.COLOR_BLACK);
         _g.drawRect(0, this.getHeight() - 70, this.getWidth() - 1, 50);
-        _g.setColor(0xffffff);
+        _g.setColor(Util.COLOR_WHITE);
         Util.drawMultiLineString(_g, 5, this.getHeight() - 65, m_statusText, 230, 0);
 
         // buttons
-        _g.setColor(0x666666);
+        _g.setColor(Util.COLOR_GRAYDARK);
         _g.fillRect(0, this.getHeight() - 20, this.getWidth() - 1, 20);
-        _g.setColor(0xffffff);
+        _g.setColor(Util.COLOR_WHITE);
         // The button bar is split at half the screen width. The right box takes the remainder, so
         // odd widths still fill the bar.
         _g.drawRect(0, this.getHeight() - 20, this.getWidth() / 2, 20);
@@ -910,9 +910,9 @@ public class FightScreen extends GameCanvas
      */
     private void drawAvailUnits(Graphics _g) {
         _g.setFont(m_defaultFont);
-        _g.setColor(0x666666);
+        _g.setColor(Util.COLOR_GRAYDARK);
         _g.fillRect(30, 80, this.getWidth() - 60, 120);
-        _g.setColor(0xffffff);
+        _g.setColor(Util.COLOR_WHITE);
         _g.drawRect(30, 80, this.getWidth() - 60, 120);
         _g.drawString(StringTable.getText("defalign.horseamount") + " " + m_countAvailHorses, 40, 100, Graphics.TOP | Graphics.LEFT);
         _g.drawString(StringTable.getText("defalign.knightamount") + " " + m_countAvailKnights, 40, 120, Graphics.TOP | Graphics.LEFT);

@@ -383,7 +383,7 @@ public class FightScreen extends GameCanvas
                         for (short i = 0; i < m_defenders.length; i++) {
                             if (m_defenders[i].m_type == GameObject.TYPE_ARCHER && m_defenders[i].m_state != GameObject.STATE_DEAD) {
                                 // if there is an unit in range, shoot
-                                if (upfrontUnit != -99 && m_defenders[i].m_position - m_attackers[upfrontUnit].m_position < 10) {
+                                if (upfrontUnit != -99 && m_defenders[i].m_position - m_attackers[upfrontUnit].m_position < GameObject.ARCHER_RANGE) {
                                     if (m_defenders[i].m_state != GameObject.STATE_ATTACKING) {
                                         m_defenders[i].setState(GameObject.STATE_ATTACKING);
                                         Log.info(this, "started shooting");
@@ -401,7 +401,7 @@ public class FightScreen extends GameCanvas
                                         m_defenders[i].setState(GameObject.STATE_STOPPED);
                                         Log.info(this, "Archer stopped shooting");
                                     }
-                                    Log.info(this, "shoot (" + (2 * m_defenders[i].m_size) + "-> defenderhp=" + m_attackers[upfrontUnit].m_hp);
+                                    Log.info(this, "shoot (" + (GameObject.ARCHER_DAMAGE * m_defenders[i].m_size) + "-> defenderhp=" + m_attackers[upfrontUnit].m_hp);
 
                                 } else {
                                     // stop shooting
